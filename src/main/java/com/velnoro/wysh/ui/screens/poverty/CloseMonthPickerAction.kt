@@ -1,0 +1,11 @@
+package com.velnoro.wysh.ui.screens.poverty
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the month picker. The selected month stays as it was.
+ */
+internal class CloseMonthPickerAction(val showMonthPicker: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() = setShowMonthPicker(showMonthPicker, false)
+
+}

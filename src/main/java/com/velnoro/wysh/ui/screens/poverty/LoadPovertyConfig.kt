@@ -1,0 +1,26 @@
+package com.velnoro.wysh.ui.screens.poverty
+
+import android.content.Context
+import com.velnoro.wysh.data.model.PovertyConfigData
+import com.velnoro.wysh.data.model.PovertyConfigResponse
+import com.velnoro.wysh.utils.NetworkResult
+import com.velnoro.wysh.utils.NetworkUtils
+import com.velnoro.wysh.utils.UserManager
+
+@Suppress("FunctionName")
+suspend fun loadPovertyConfig(context: Context, config: androidx.compose.runtime.MutableState<PovertyConfigData>) {
+    try {
+        val token = UserManager.getToken(context)
+        val headers = if (!token.isNullOrEmpty()) mapOf("token" to token) else emptyMap()
+        val userId = UserManager.getUserId(context) ?: "0"
+        val data = mapOf("user_id" to userId)
+        val result = NetworkUtils.postForm("http://api.example/wysh/api/poverty_config.php", data, context, headers)
+
+        if (result is NetworkResult.Success) {
+            val response = NetworkUtils.parseJson(result.data, PovertyConfigResponse::class.java)
+            response?.data?.let { config.value = it }
+        }
+    } catch (e: Exception) {
+        // 错误静默
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnoro.wysh.ui.screens.profile
+
+/**
+ * One shared, stateless instance for items whose tap does nothing.
+ */
+private object NoOpClick : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,9 @@
+package com.velnoro.wysh.ui.screens.profile
+
+/**
+ * A shared singleton callback. Invoking it does nothing.
+ */
+private object UserProfileHeaderAction : () -> Unit {
+    override fun invoke() {
+    }
+}
