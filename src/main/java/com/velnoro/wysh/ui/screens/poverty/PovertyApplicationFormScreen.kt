@@ -199,7 +199,7 @@ fun PovertyApplicationFormScreen(
         },
         bottomBar = {
             BottomNavigationBar(
-                selectedRoute = -1, // 表单页不设置底部导航选中状态
+                selectedIndex = -1, // 表单页不设置底部导航选中状态
                 onItemSelected = { index ->
                     navigationManager.navigateToBottomTab(navController, context, index)
                 }

@@ -1,0 +1,96 @@
+package com.velnoro.wysh
+
+import android.os.Bundle
+import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.velnoro.wysh.ad.UnifiedAdManager
+import com.velnoro.wysh.ad.callback.AdInitCallback
+import com.velnoro.wysh.ui.navigation.rememberNavigationManager
+import com.velnoro.wysh.ui.screens.home.FeaturedScreen
+import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.utils.PrivacyPolicyManager
+import com.velnoro.wysh.utils.VersionUpdateManager
+
+class MainActivity : ComponentActivity() {
+    private val tag = "MainActivity"
+    private lateinit var versionUpdateManager: VersionUpdateManager
+    lateinit var adManager: UnifiedAdManager
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PrivacyPolicyManager.initialize(this)
+        versionUpdateManager = VersionUpdateManager(this)
+        adManager = UnifiedAdManager(this)
+        val agreedAtStart = PrivacyPolicyManager.hasUserAgreedToPrivacyPolicy()
+        if (agreedAtStart) startServices()
+        setContent {
+            MaterialTheme {
+                var agreed by remember { mutableStateOf(agreedAtStart) }
+                AppNavHost()
+                if (!agreed) {
+                    PrivacyConsentDialog(
+                        onAgree = {
+                            PrivacyPolicyManager.recordUserAgreement()
+                            agreed = true
+                            startServices()
+                        },
+                        onDisagree = { finish() }
+                    )
+                }
+            }
+        }
+    }
+
+    private fun startServices() {
+        adManager.initialize(object : AdInitCallback {
+            override fun onInitSuccess() {
+                Log.i(tag, "✅ 广告 SDK 初始化成功")
+            }
+
+            override fun onInitFailed(error: String) {
+                Log.e(tag, "❌ 广告 SDK 初始化失败: $error")
+            }
+        })
+        versionUpdateManager.checkForUpdate(false)
+    }
+
+    fun checkVersionUpdateManually() {
+        versionUpdateManager.checkForUpdate(true)
+    }
+}
+
+@Composable
+private fun AppNavHost() {
+    val navController = rememberNavController()
+    val navigationManager = rememberNavigationManager(navController, rememberCoroutineScope())
+    NavHost(navController = navController, startDestination = "main") {
+        composable("main") { HomeScreen(navController, navigationManager) }
+        composable("sport_main") { FeaturedScreen(navController, navigationManager) }
+    }
+}
+
+@Composable
+private fun PrivacyConsentDialog(onAgree: () -> Unit, onDisagree: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = {},
+        title = { Text("用户协议与隐私政策") },
+        text = { Text("欢迎使用！请阅读并同意《用户协议》和《隐私政策》后开始使用。") },
+        confirmButton = { TextButton(onClick = onAgree) { Text("同意") } },
+        dismissButton = { TextButton(onClick = onDisagree) { Text("不同意") } }
+    )
+}

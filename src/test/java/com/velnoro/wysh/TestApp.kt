@@ -1,0 +1,50 @@
+package com.velnoro.wysh
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.velnoro.wysh.server.StubServer
+import com.velnoro.wysh.utils.UserManager
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/** Starts a fresh server stand-in for each test and points `wysh.server` at it. */
+class ServerRule : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = StubServer()
+        System.setProperty("wysh.server", server.start())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("wysh.server")
+    }
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** logs [userId] in as the login screen stores it */
+    fun login(userId: String) {
+        val u = server.users.getValue(userId)
+        UserManager.saveUser(context, userId, server.issueToken(userId), u["nickname"].asString, u["phone"].asString, u["role"].asInt)
+    }
+
+    /** starts MainActivity, by default with the privacy consent already given */
+    fun launch(agreed: Boolean = true): ActivityScenario<MainActivity> {
+        context.getSharedPreferences("privacy_policy_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_policy_agreed", agreed).putInt("privacy_policy_version", if (agreed) 1 else 0).commit()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** runs the main looper until [done] holds (network replies arrive from IO threads) */
+    fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
