@@ -22,6 +22,7 @@ import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.ui.screens.profile.ProfileScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
 
@@ -81,6 +82,7 @@ private fun AppNavHost() {
     NavHost(navController = navController, startDestination = "main") {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
+        composable("profile_main") { ProfileScreen(navController, navigationManager) }
     }
 }
 

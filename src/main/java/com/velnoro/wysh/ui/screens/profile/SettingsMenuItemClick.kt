@@ -2,7 +2,7 @@ package com.velnoro.wysh.ui.screens.profile
 
 import com.velnoro.wysh.data.model.ProfileMenuItem
 
-private class SettingsMenuItemClick(
+internal class SettingsMenuItemClick(
     private val item: ProfileMenuItem,
 ) : () -> Unit {
     /**
