@@ -24,8 +24,7 @@ class MainActivityTest {
 
     @Test
     fun consentShowsFirstAndNotAfterAgreeing() {
-        app.launch(agreed = false).close()
-        val scenario = androidx.test.core.app.ActivityScenario.launch(MainActivity::class.java)
+        val scenario = app.launch(agreed = false)
         compose.onNodeWithText("用户协议与隐私政策").assertExists()
         compose.onNodeWithText("同意").performClick()
         compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
