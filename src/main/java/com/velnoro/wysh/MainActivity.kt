@@ -1,5 +1,6 @@
 package com.velnoro.wysh
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
@@ -17,11 +18,17 @@ import androidx.compose.runtime.setValue
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.google.gson.Gson
+import com.velnoro.wysh.data.model.PovertyApplication
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationDetailScreen
+import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationFormScreen
+import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationListScreen
+import com.velnoro.wysh.ui.screens.poverty.PovertyPublicListScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
@@ -83,6 +90,22 @@ private fun AppNavHost() {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("poverty_application_form") {
+            PovertyApplicationFormScreen(navController, navigationManager, onNavigateToList = { navController.navigate("poverty_application_list") })
+        }
+        composable("poverty_application_list") {
+            PovertyApplicationListScreen(
+                onNavigateBack = { navController.popBackStack() },
+                onNavigateToDetail = { navController.navigate("poverty_application_detail/" + Uri.encode(Gson().toJson(it))) }
+            )
+        }
+        composable("poverty_application_detail/{application}") { entry ->
+            val application = Gson().fromJson(entry.arguments?.getString("application"), PovertyApplication::class.java)
+            PovertyApplicationDetailScreen(application) { navController.popBackStack() }
+        }
+        composable("poverty_public_list/{yearMonth}") { entry ->
+            PovertyPublicListScreen(entry.arguments?.getString("yearMonth") ?: "", onNavigateBack = { navController.popBackStack() })
+        }
     }
 }
 

@@ -1,6 +1,9 @@
 package com.velnoro.wysh.utils
 
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import com.velnoro.wysh.data.model.PovertyConfigData
+import com.velnoro.wysh.ui.screens.poverty.loadPovertyConfig
 
 /**
  * 登录用户信息，保存在 SharedPreferences
@@ -45,4 +48,8 @@ object UserManager {
 
     /** role 1 是认证人员 */
     fun isFullRole(context: Context): Boolean = prefs(context).getInt("role", 0) == 1
+
+    /** 困难补助表单配置，请求失败时为 null */
+    suspend fun getPovertyConfig(context: Context): PovertyConfigData? =
+        mutableStateOf<PovertyConfigData?>(null).also { loadPovertyConfig(context, it) }.value
 }

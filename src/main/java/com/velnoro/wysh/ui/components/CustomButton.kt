@@ -16,7 +16,9 @@ fun CustomButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    backgroundColor: Color = DesignTokens.Color.brandRed,
+    disabledBackgroundColor: Color = DesignTokens.Color.divider
 ) {
     Button(
         onClick = onClick,
@@ -24,9 +26,9 @@ fun CustomButton(
         enabled = enabled,
         shape = RoundedCornerShape(24.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = DesignTokens.Color.brandRed,
+            containerColor = backgroundColor,
             contentColor = Color.White,
-            disabledContainerColor = DesignTokens.Color.divider,
+            disabledContainerColor = disabledBackgroundColor,
             disabledContentColor = DesignTokens.Color.textTertiary
         )
     ) {

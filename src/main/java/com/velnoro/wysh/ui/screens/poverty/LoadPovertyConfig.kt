@@ -1,6 +1,7 @@
 package com.velnoro.wysh.ui.screens.poverty
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import com.velnoro.wysh.data.model.PovertyConfigData
 import com.velnoro.wysh.data.model.PovertyConfigResponse
 import com.velnoro.wysh.utils.NetworkResult
@@ -22,5 +23,37 @@ suspend fun loadPovertyConfig(context: Context, config: androidx.compose.runtime
         }
     } catch (e: Exception) {
         // 错误静默
+    }
+}
+
+/**
+ * Updates config only when the request succeeds and parses with non-null data; any other outcome
+ * keeps the previous value.
+ */
+@JvmName("loadPovertyConfigOrNull")
+internal suspend fun loadPovertyConfig(context: Context, config: MutableState<PovertyConfigData?>) {
+    try {
+        val token = UserManager.getToken(context)
+        val params = mutableMapOf<String, String>()
+        // A null or empty token is left out of the params rather than sent blank.
+        if (!token.isNullOrEmpty()) {
+            params["token"] = token
+        }
+        
+        // A missing user id is sent as "0".
+        val userId = UserManager.getUserId(context) ?: "0"
+        val postParams = mapOf("user_id" to userId)
+        
+        val result = NetworkUtils.postForm("https://app-server.example/api/poverty_config.php", postParams, context, params)
+        
+        when (result) {
+            is NetworkResult.Success -> {
+                val response = NetworkUtils.parseJson(result.data, PovertyConfigResponse::class.java)
+                response?.data?.let { config.value = it }
+            }
+            else -> {}
+        }
+    } catch (e: Exception) {
+        // A failed config load leaves the current config unchanged
     }
 }

@@ -19,7 +19,7 @@ import com.velnoro.wysh.data.model.PovertyConfigData
  * 申请内容卡片
  */
 @Composable
-private fun ColumnScope.CardHead(
+internal fun ColumnScope.CardHead(
     application: PovertyApplication,
     configState: MutableState<PovertyConfigData>
 ) {

@@ -599,7 +599,7 @@ fun PovertyApplicationFormScreen(
  * config value is 1 are checked. Optional fields are sent as typed, and monthly is never checked
  * here.
  */
-private fun validateForm(
+internal fun validateForm(
     context: Context,
     config: PovertyConfigData,
     realname: String,
@@ -728,5 +728,5 @@ private fun validateForm(
 }
 
 // 按配置的最大长度截断输入，max 为空或不大于0时不限制
-private fun limitByMax(text: String, max: Int?): String =
+internal fun limitByMax(text: String, max: Int?): String =
     if (max != null && max > 0) text.take(max) else text

@@ -240,7 +240,7 @@ private fun PovertyApplicationItem(
  * 状态标签
  */
 @Composable
-private fun StatusChip(status: String) {
+internal fun StatusChip(status: String) {
     // Matching is case-insensitive because the status is lowercased first. Any value outside the
     // four known codes, including an empty string, shows the grey "unknown" chip.
     val (text: String, backgroundColor: Color, textColor: Color) =
@@ -301,7 +301,7 @@ private fun getYearMonth(application: PovertyApplication): String {
  * @param timestamp 时间戳(秒或毫秒)
  * @return 格式化的日期时间 (yyyy-MM-dd HH:mm)
  */
-private fun formatFullTime(timestamp: Long): String {
+internal fun formatFullTime(timestamp: Long): String {
     // Any exception during conversion or formatting yields an empty string instead of failing the
     // list item.
     return try {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Draws the side borders of every item; the first and last items also get a top or bottom edge with rounded corners.
-private class PovertyPublicItemCardBorder(
+internal class PovertyPublicItemCardBorder(
     private val index: Int,
     private val total: Int
 ) : (androidx.compose.ui.graphics.drawscope.DrawScope) -> Unit {

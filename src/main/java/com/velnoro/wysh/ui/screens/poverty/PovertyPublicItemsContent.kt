@@ -20,9 +20,9 @@ import com.google.gson.JsonObject
 class PovertyPublicItemsContent(
     private val items: List<JsonObject>,
     private val uiState: androidx.compose.runtime.State<PovertyPublicUiState>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val totalItems = uiState.value.items.size
         val shape = when {

@@ -183,7 +183,7 @@ fun PovertyPublicListScreen(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun PovertyPublicItemRow(item: JsonObject) {
+internal fun PovertyPublicItemRow(item: JsonObject) {
     // A missing field becomes an empty string, and each blank field is left out of the row. The
     // variable name holds guanqu and room holds realname.
     val name = item.get("guanqu")?.asString ?: ""
@@ -305,7 +305,7 @@ private fun LoadingMoreFooter() {
 }
 
 @Composable
-private fun PublicHeader(yearMonth: String, modifier: Modifier = Modifier) {
+internal fun PublicHeader(yearMonth: String, modifier: Modifier = Modifier) {
     val context = LocalContext.current
     // This is the same lookup as for "heart". A result of 0 falls back to the faded star below.
     val medalResId = remember { context.resources.getIdentifier("medal", "drawable", context.packageName) }

@@ -20,6 +20,6 @@ private class PovertyPublicLoadMoreCollector(
         ) {
             return
         }
-        viewModel.loadMore(context)
+        viewModel.loadMore(context, uiState.value.month, (uiState.value.pagination?.currentPage ?: 1) + 1)
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 class PovertyPublicMonthHeaderItem(
     private val yearMonth: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         PublicHeader(yearMonth)
     }
 }

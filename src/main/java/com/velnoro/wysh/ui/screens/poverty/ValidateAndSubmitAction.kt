@@ -47,7 +47,7 @@ internal class ValidateAndSubmitAction(
         // submitted.
         if (!isValid) return
 
-        viewModel.submitApplication(
+        viewModel.submit(
             context = context,
             realname = realname(realname),
             mobile = mobile(mobile),
