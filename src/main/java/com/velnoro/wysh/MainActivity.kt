@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
+import com.velnoro.wysh.ui.screens.checkin.CheckInScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
@@ -82,6 +83,7 @@ private fun AppNavHost() {
     NavHost(navController = navController, startDestination = "main") {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
+        composable("checkin_main") { CheckInScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
     }
 }
