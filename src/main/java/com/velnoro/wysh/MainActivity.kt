@@ -23,6 +23,7 @@ import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.checkin.CheckInScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.ui.screens.profile.InviteTreeScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
@@ -85,6 +86,7 @@ private fun AppNavHost() {
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("checkin_main") { CheckInScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("invite_tree") { InviteTreeScreen(navController, navigationManager) }
     }
 }
 

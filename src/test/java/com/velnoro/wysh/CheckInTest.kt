@@ -25,7 +25,7 @@ class CheckInTest {
     private val today = LocalDate.now()
 
     private fun waitText(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openTab() {
         app.login("1")

@@ -71,8 +71,7 @@ fun CheckInScreen(navController: NavController, navigationManager: NavigationMan
     val loadMonth: (Int, Int) -> Unit = { year, month ->
         currentYear.value = year
         currentMonth.value = month
-        val daysInMonth = Calendar.getInstance().run { clear(); set(year, month - 1, 1); getActualMaximum(Calendar.DAY_OF_MONTH) }
-        checkInData.value = checkInPreferences.getMonthData(year, month).ifEmpty { (1..daysInMonth).map { CheckInDayData(it, 0) } }
+        checkInData.value = checkInPreferences.getMonthData(year, month)
         scope.launch {
             val result = CheckInManager.forceRefreshCalendarData(context, year, month)
             if (result is CalendarResult.Success && year == currentYear.value && month == currentMonth.value) {

@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
@@ -52,6 +53,7 @@ import com.velnoro.wysh.ui.design.DesignTokens
 import com.velnoro.wysh.ui.navigation.NavigationManager
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InviteTreeScreen(
     navController: NavController,
@@ -60,10 +62,10 @@ fun InviteTreeScreen(
     val context = LocalContext.current
     // Starts false, so the first frame, before the effect runs, takes the list branch with empty
     // `nodes` rather than showing the loading text.
-    var isLoading by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var nodes by remember { mutableStateOf<List<InviteNode>>(emptyList()) }
-    var myInviter by remember { mutableStateOf<String?>(null) }
+    val isLoading = remember { mutableStateOf(false) }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+    val nodes = remember { mutableStateOf<List<InviteNode>>(emptyList()) }
+    val myInviter = remember { mutableStateOf<String?>(null) }
     // 展开状态
     val expandedKeys = remember { mutableStateListOf<String>() }
 
@@ -73,15 +75,8 @@ fun InviteTreeScreen(
     // The same loader serves the first load and the refresh action in the top bar.
     val loadData: () -> Unit = {
         coroutineScope.launch {
-            // `errorMessage` and `isLoading` are passed as plain values read when the loader
-            // starts. Screen state changes only through the update callbacks.
-            loadInviteTree(
-                context, expandedKeys, errorMessage, isLoading,
-                updateNodes = { nodes = it },
-                updateError = { errorMessage = it },
-                updateLoading = { isLoading = it },
-                updateInviter = { myInviter = it }
-            )
+            // The loader writes the screen's state holders directly.
+            loadInviteTree(context, expandedKeys, errorMessage, isLoading, nodes, myInviter)
         }
     }
 
@@ -93,8 +88,8 @@ fun InviteTreeScreen(
     }
 
     // 计算统计数据
-    val stats = remember(nodes) {
-        calculateStats(nodes)
+    val stats = remember(nodes.value) {
+        calculateStats(nodes.value)
     }
 
     Scaffold(
@@ -118,13 +113,13 @@ fun InviteTreeScreen(
         ) {
             // Loading takes priority over an error, and an error over the list. An empty error
             // string counts as no error.
-            if (isLoading) {
+            if (isLoading.value) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text("加载中...", color = DesignTokens.Color.textTertiary, fontSize = 14.sp)
                 }
-            } else if (!errorMessage.isNullOrEmpty()) {
+            } else if (!errorMessage.value.isNullOrEmpty()) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text(errorMessage ?: "", color = DesignTokens.Color.brandRed, fontSize = 14.sp)
+                    Text(errorMessage.value ?: "", color = DesignTokens.Color.brandRed, fontSize = 14.sp)
                 }
             } else {
                 LazyColumn(
@@ -132,7 +127,7 @@ fun InviteTreeScreen(
                     contentPadding = PaddingValues(top = 16.dp, bottom = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    inviteTreeItems(stats, myInviter, nodes, expandedKeys)
+                    InviteTreeLazyContent(myInviter, stats, nodes, expandedKeys)(this)
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
  * Removes the destination listener when the effect is disposed, so it stops receiving navigation
  * callbacks.
  */
-private class NavListenerDisposable(
+internal class NavListenerDisposable(
     private val navController: NavController,
     private val listener: NavController.OnDestinationChangedListener
 ) : DisposableEffectResult {

@@ -3,6 +3,6 @@ package com.velnoro.wysh.ui.screens.profile
 /**
  * One shared, stateless instance for items whose tap does nothing.
  */
-private object NoOpClick : () -> Unit {
+internal object NoOpClick : () -> Unit {
     override fun invoke() = Unit
 }

@@ -10,7 +10,7 @@ import com.velnoro.wysh.utils.CheckInManager
 import com.velnoro.wysh.utils.ToastUtils
 import com.velnoro.wysh.utils.generateQrBitmap
 
-private suspend fun prepareShareQr(
+internal suspend fun prepareShareQr(
     context: Context,
     shareUrl: MutableState<String?>,
     shareMessage: MutableState<String?>,

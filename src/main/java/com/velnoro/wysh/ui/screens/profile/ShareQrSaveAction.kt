@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * The bitmap is captured when the object is built, so later QR state changes are not seen until a
  * new instance is created.
  */
-private class ShareQrSaveAction(
+internal class ShareQrSaveAction(
     private val qrBitmap: Bitmap?,
     private val scope: CoroutineScope,
     private val context: Context

@@ -3,7 +3,7 @@ package com.velnoro.wysh.ui.screens.profile
 /**
  * A shared singleton callback. Invoking it does nothing.
  */
-private object UserProfileHeaderAction : () -> Unit {
+internal object UserProfileHeaderAction : () -> Unit {
     override fun invoke() {
     }
 }
