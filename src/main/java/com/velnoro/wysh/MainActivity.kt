@@ -30,6 +30,7 @@ import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationDetailScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationFormScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationListScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyPublicListScreen
+import com.velnoro.wysh.ui.screens.profile.InviteTreeScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
@@ -108,6 +109,7 @@ private fun AppNavHost() {
         composable("poverty_public_list/{yearMonth}") { entry ->
             PovertyPublicListScreen(entry.arguments?.getString("yearMonth") ?: "", onNavigateBack = { navController.popBackStack() })
         }
+        composable("invite_tree") { InviteTreeScreen(navController, navigationManager) }
     }
 }
 
