@@ -14,15 +14,19 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.ui.screens.main.TaskMainScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
+import com.velnoro.wysh.ui.screens.task.UploadScreenshotScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
 
@@ -83,6 +87,10 @@ private fun AppNavHost() {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("task_main") { TaskMainScreen(navController, navigationManager) }
+        composable("upload_screenshot/{taskId}", listOf(navArgument("taskId") { type = NavType.IntType })) {
+            UploadScreenshotScreen(it.arguments!!.getInt("taskId")) { navController.popBackStack() }
+        }
     }
 }
 

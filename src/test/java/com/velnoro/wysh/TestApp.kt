@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 /** Starts a fresh server stand-in for each test and points `wysh.server` at it. */
 class ServerRule : ExternalResource() {
     lateinit var server: StubServer
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     override fun before() {
         server = StubServer()
@@ -19,6 +20,8 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // an activity left open keeps running into the next test
+        scenario?.close()
         server.stop()
         System.clearProperty("wysh.server")
     }
@@ -35,7 +38,7 @@ class ServerRule : ExternalResource() {
     fun launch(agreed: Boolean = true): ActivityScenario<MainActivity> {
         context.getSharedPreferences("privacy_policy_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_policy_agreed", agreed).putInt("privacy_policy_version", if (agreed) 1 else 0).commit()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
     }
 
     /** runs the main looper until [done] holds (network replies arrive from IO threads) */

@@ -53,6 +53,8 @@ class NavigationManager(
 
     fun navigateToCustomerMessageList() = navController.navigate("customer_message_list")
 
+    fun navigateToUploadScreenshot(taskId: Int) = navController.navigate("upload_screenshot/$taskId")
+
     fun navigateToPersonalSettings() = navController.navigate("personal_settings")
 
     fun navigateToPrivacyPolicy() = navController.navigate("privacy_policy")

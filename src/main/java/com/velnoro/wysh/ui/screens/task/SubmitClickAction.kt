@@ -41,7 +41,7 @@ fun SubmitClickAction(
                 isSubmitting.value = true
 
                 try {
-                    val imageFile = UploadScreenshotScreenKt.uriToFile(context, imageUri.value!!)
+                    val imageFile = uriToFile(context, imageUri.value!!)
                     if (imageFile == null) {
                         ToastUtils.showErrorToast(context, "图片处理失败")
                         isSubmitting.value = false
