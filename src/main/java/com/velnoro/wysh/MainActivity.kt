@@ -26,6 +26,7 @@ import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
 import com.velnoro.wysh.ui.screens.main.TaskMainScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
+import com.velnoro.wysh.ui.screens.question.QuestionListScreen
 import com.velnoro.wysh.ui.screens.task.UploadScreenshotScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
@@ -87,6 +88,7 @@ private fun AppNavHost() {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("question_list") { QuestionListScreen { navController.popBackStack() } }
         composable("task_main") { TaskMainScreen(navController, navigationManager) }
         composable("upload_screenshot/{taskId}", listOf(navArgument("taskId") { type = NavType.IntType })) {
             UploadScreenshotScreen(it.arguments!!.getInt("taskId")) { navController.popBackStack() }
