@@ -19,9 +19,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.google.gson.Gson
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
+import com.velnoro.wysh.data.model.CustomerMessage
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
+import com.velnoro.wysh.ui.screens.customer.CustomerMessageDetailScreen
+import com.velnoro.wysh.ui.screens.customer.CustomerMessageListScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
 import com.velnoro.wysh.ui.screens.main.TaskMainScreen
@@ -88,6 +92,13 @@ private fun AppNavHost() {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("customer_message_list") {
+            CustomerMessageListScreen(navigationManager) { navController.popBackStack() }
+        }
+        composable("customer_message_detail/{json}") {
+            val message = Gson().fromJson(it.arguments?.getString("json"), CustomerMessage::class.java)
+            CustomerMessageDetailScreen(message) { navController.popBackStack() }
+        }
         composable("question_list") { QuestionListScreen { navController.popBackStack() } }
         composable("task_main") { TaskMainScreen(navController, navigationManager) }
         composable("upload_screenshot/{taskId}", listOf(navArgument("taskId") { type = NavType.IntType })) {

@@ -39,6 +39,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         route("logout.php") { req -> user(req); tokens.remove(req.headers["token"]); ok("退出登录成功") }
         installTaskRoutes()
         installQuestionRoutes()
+        installCustomerRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())

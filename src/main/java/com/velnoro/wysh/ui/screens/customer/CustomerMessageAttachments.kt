@@ -30,7 +30,7 @@ import com.velnoro.wysh.ui.components.VideoThumbnail
  * is non-empty. Taps open nothing here; they only write the caller-owned state.
  */
 @Composable
-private fun CustomerMessageAttachments(
+internal fun CustomerMessageAttachments(
     message: CustomerMessage,
     selectedImageUrl: MutableState<String>,
     showImageDialog: MutableState<Boolean>,

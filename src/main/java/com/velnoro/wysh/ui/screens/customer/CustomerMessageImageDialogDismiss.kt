@@ -11,7 +11,7 @@ import androidx.compose.ui.geometry.Offset
  * must pass the same instances.
  */
 @Composable
-private fun CustomerMessageImageDialogDismiss(
+internal fun CustomerMessageImageDialogDismiss(
     showImageDialog: MutableState<Boolean>,
     scale: MutableFloatState,
     offset: MutableState<Offset>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * Keyless remember, so it keeps writing to the first state object passed.
  */
 @Composable
-private fun CustomerMessageVideoDialogDismiss(showVideoDialog: MutableState<Boolean>): () -> Unit =
+internal fun CustomerMessageVideoDialogDismiss(showVideoDialog: MutableState<Boolean>): () -> Unit =
     remember {
         { showVideoDialog.value = false }
     }
