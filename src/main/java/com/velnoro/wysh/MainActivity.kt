@@ -15,13 +15,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.Gson
 import com.velnoro.wysh.data.model.PovertyApplication
+import androidx.navigation.navArgument
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
+import com.velnoro.wysh.data.model.CustomerMessage
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.checkin.CheckInScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
@@ -31,7 +34,12 @@ import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationFormScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationListScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyPublicListScreen
 import com.velnoro.wysh.ui.screens.profile.InviteTreeScreen
+import com.velnoro.wysh.ui.screens.customer.CustomerMessageDetailScreen
+import com.velnoro.wysh.ui.screens.customer.CustomerMessageListScreen
+import com.velnoro.wysh.ui.screens.main.TaskMainScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
+import com.velnoro.wysh.ui.screens.question.QuestionListScreen
+import com.velnoro.wysh.ui.screens.task.UploadScreenshotScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
 
@@ -110,6 +118,18 @@ private fun AppNavHost() {
             PovertyPublicListScreen(entry.arguments?.getString("yearMonth") ?: "", onNavigateBack = { navController.popBackStack() })
         }
         composable("invite_tree") { InviteTreeScreen(navController, navigationManager) }
+        composable("customer_message_list") {
+            CustomerMessageListScreen(navigationManager) { navController.popBackStack() }
+        }
+        composable("customer_message_detail/{json}") {
+            val message = Gson().fromJson(it.arguments?.getString("json"), CustomerMessage::class.java)
+            CustomerMessageDetailScreen(message) { navController.popBackStack() }
+        }
+        composable("question_list") { QuestionListScreen { navController.popBackStack() } }
+        composable("task_main") { TaskMainScreen(navController, navigationManager) }
+        composable("upload_screenshot/{taskId}", listOf(navArgument("taskId") { type = NavType.IntType })) {
+            UploadScreenshotScreen(it.arguments!!.getInt("taskId")) { navController.popBackStack() }
+        }
     }
 }
 

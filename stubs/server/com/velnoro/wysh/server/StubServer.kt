@@ -31,6 +31,8 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     }
     val tokens = ConcurrentHashMap<String, String>()
     var latestVersion: JsonObject = readData("version.json").asJsonObject
+    /** task submissions with their screenshot bytes (TaskRoutes) */
+    val taskSubmissions = mutableListOf<Pair<JsonObject, ByteArray>>()
 
     init {
         route("version.php") { ok("获取成功", latestVersion) }
@@ -38,6 +40,9 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         installPovertyRoutes()
         installCheckInRoutes()
         installProfileRoutes()
+        installTaskRoutes()
+        installQuestionRoutes()
+        installCustomerRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())
