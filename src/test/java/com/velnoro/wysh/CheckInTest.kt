@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.google.gson.JsonObject
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.server.checkIns
 import org.junit.Assert.assertEquals
@@ -52,15 +51,13 @@ class CheckInTest {
     @Test
     fun tabShowsTodayScoreGridAndLatestMessage() {
         app.server.checkIns.checkIns["1/$today"] = 2
-        app.server.checkIns.latestMessage = { id ->
-            if (id == "1") JsonObject().apply { addProperty("id", 7); addProperty("content", "积分什么时候到账") } else null
-        }
         openTab()
         waitText("今日已签到 2/3 次")
         assertMonth(today.withDayOfMonth(1))
         waitText("2/3")
-        compose.onNodeWithText("积分什么时候到账").assertExists()
         compose.onNodeWithText("等待客服回复").assertExists()
+        compose.onNodeWithText("如何修改绑定的手机号").performClick()
+        waitText("2024-05-03 15:45")
     }
 
     @Test
