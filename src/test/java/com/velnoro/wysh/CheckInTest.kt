@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.server.checkIns
 import org.junit.Assert.assertEquals
@@ -56,7 +57,7 @@ class CheckInTest {
         assertMonth(today.withDayOfMonth(1))
         waitText("2/3")
         compose.onNodeWithText("等待客服回复").assertExists()
-        compose.onNodeWithText("如何修改绑定的手机号").performClick()
+        compose.onNodeWithText("如何修改绑定的手机号").performScrollTo().performClick()
         waitText("2024-05-03 15:45")
     }
 
