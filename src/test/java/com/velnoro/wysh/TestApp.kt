@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 /** Starts a fresh server stand-in for each test and points `wysh.server` at it. */
 class ServerRule : ExternalResource() {
     lateinit var server: StubServer
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     override fun before() {
         server = StubServer()
@@ -19,6 +20,10 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // Close the app and let late replies land: a Compose dispatch still queued when Robolectric clears the
+        // main looper (or a window it removes then) leaves Compose's dispatcher stuck for every later test.
+        scenarios.forEach { it.close() }
+        repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
         server.stop()
         System.clearProperty("wysh.server")
     }
@@ -35,7 +40,7 @@ class ServerRule : ExternalResource() {
     fun launch(agreed: Boolean = true): ActivityScenario<MainActivity> {
         context.getSharedPreferences("privacy_policy_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_policy_agreed", agreed).putInt("privacy_policy_version", if (agreed) 1 else 0).commit()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
     }
 
     /** runs the main looper until [done] holds (network replies arrive from IO threads) */

@@ -34,6 +34,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
 
     init {
         route("version.php") { ok("获取成功", latestVersion) }
+        installHomeRoutes()
         route("logout.php") { req -> user(req); tokens.remove(req.headers["token"]); ok("退出登录成功") }
     }
 

@@ -3,5 +3,5 @@ package com.velnoro.wysh.ui.screens.home
 /**
  * 文章卡片点击处理（空操作）
  */
-private val ArticleCardOnClick: (com.velnoro.wysh.data.model.ArticleItem) -> Unit = {
+internal val ArticleCardOnClick: (com.velnoro.wysh.data.model.ArticleItem) -> Unit = {
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 /**
  * 广告加载回调
  */
-private fun floatingBottomLayerAdLoadCallback(
+internal fun floatingBottomLayerAdLoadCallback(
     isAdLoaded: MutableState<Boolean>,
     adHeight: MutableState<Dp>
 ): (Boolean, String?) -> Unit = { success, error ->

@@ -5,6 +5,6 @@ import android.util.Log
 /**
  * BannerAdCard 内部加载回调
  */
-private val FloatingBottomLayerInnerLoadCallback: (Boolean) -> Unit = { success ->
+internal val FloatingBottomLayerInnerLoadCallback: (Boolean) -> Unit = { success ->
     Log.d("HomeScreen", "📱 [BannerAdCard] 内部加载回调: success=$success")
 }

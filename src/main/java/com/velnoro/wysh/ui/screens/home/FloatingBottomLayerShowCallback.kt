@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * BannerAdCard 显示回调
  */
-private val FloatingBottomLayerShowCallback: (Boolean) -> Unit = { success ->
+internal val FloatingBottomLayerShowCallback: (Boolean) -> Unit = { success ->
     if (success) {
         // Logging only; neither outcome changes any state.
         Log.i("HomeScreen", "🎯 [Banner广告] 首页 - 广告展示成功")

@@ -9,7 +9,7 @@ import com.velnoro.wysh.ad.UnifiedAdManager
 /**
  * 插屏广告加载回调
  */
-private fun mainHomeContentInterstitialCallback(
+internal fun mainHomeContentInterstitialCallback(
     context: Context,
     adManager: UnifiedAdManager
 ): (Boolean, String?) -> Unit = { success, error ->

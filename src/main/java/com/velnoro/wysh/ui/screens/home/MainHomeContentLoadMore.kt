@@ -3,7 +3,7 @@ package com.velnoro.wysh.ui.screens.home
 /**
  * 加载更多
  */
-private suspend fun mainHomeContentLoadMore(loadMore: suspend () -> Unit) {
+internal suspend fun mainHomeContentLoadMore(loadMore: suspend () -> Unit) {
     // Suspends until loadMore finishes; its exceptions propagate to the caller.
     loadMore()
 }

@@ -3,5 +3,5 @@ package com.velnoro.wysh.ui.screens.home
 /**
  * 文章卡片点击（空操作）
  */
-private val ScrollableArticleClick: (com.velnoro.wysh.data.model.ArticleItem) -> Unit = {
+internal val ScrollableArticleClick: (com.velnoro.wysh.data.model.ArticleItem) -> Unit = {
 }

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * 日志记录 banner 广告点击
  */
-private fun scrollableBannerClickLogger() {
+internal fun scrollableBannerClickLogger() {
     // Click handling only logs; nothing else happens here.
     Log.d("HomeScreen", "banner广告被点击")
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 信息流广告加载回调（ScrollableContentSection 使用）
  */
-private fun scrollableFeedAdLoadCallback(
+internal fun scrollableFeedAdLoadCallback(
     isFeedAdLoaded: MutableState<Boolean>
 ): (Boolean) -> Unit = { success ->
     if (success) {

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * 信息流广告显示回调（ScrollableContentSection 使用）
  */
-private val ScrollableFeedAdShowCallback: (Boolean) -> Unit = { success ->
+internal val ScrollableFeedAdShowCallback: (Boolean) -> Unit = { success ->
     if (success) {
         Log.i("HomeScreen", "🎯 [信息流广告] 精选页面广告展示成功")
     } else {

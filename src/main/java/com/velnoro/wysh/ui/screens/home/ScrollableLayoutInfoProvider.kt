@@ -6,4 +6,4 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 /**
  * 布局信息提供者
  */
-private fun scrollableLayoutInfoProvider(lazyGridState: LazyStaggeredGridState): LazyStaggeredGridLayoutInfo = lazyGridState.layoutInfo
+internal fun scrollableLayoutInfoProvider(lazyGridState: LazyStaggeredGridState): LazyStaggeredGridLayoutInfo = lazyGridState.layoutInfo

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 加载更多触发收集器
  */
-private fun scrollableLoadMoreCollector(
+internal fun scrollableLoadMoreCollector(
     isLoading: Boolean,
     hasMoreData: Boolean,
     onLoadMore: () -> Unit

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridLayoutInf
 /**
  * 滚动变化比较器
  */
-private val ScrollableScrollChangeComparator: (LazyStaggeredGridLayoutInfo, LazyStaggeredGridLayoutInfo) -> Boolean = { old, info ->
+internal val ScrollableScrollChangeComparator: (LazyStaggeredGridLayoutInfo, LazyStaggeredGridLayoutInfo) -> Boolean = { old, info ->
     val oldLast = old.visibleItemsInfo.lastOrNull()?.index ?: 0
     val newLast = info.visibleItemsInfo.lastOrNull()?.index ?: 0
     old.totalItemsCount == info.totalItemsCount && oldLast == newLast
