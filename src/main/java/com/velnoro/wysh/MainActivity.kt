@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
+import com.velnoro.wysh.ui.screens.auth.AuthScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
@@ -83,6 +84,12 @@ private fun AppNavHost() {
         composable("main") { HomeScreen(navController, navigationManager) }
         composable("sport_main") { FeaturedScreen(navController, navigationManager) }
         composable("profile_main") { ProfileScreen(navController, navigationManager) }
+        composable("login/{returnRoute}") { entry ->
+            val returnRoute = entry.arguments?.getString("returnRoute") ?: "main"
+            AuthScreen(onLoginSuccess = {
+                navController.navigate(returnRoute) { popUpTo("login/{returnRoute}") { inclusive = true } }
+            })
+        }
     }
 }
 

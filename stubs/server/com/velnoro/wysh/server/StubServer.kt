@@ -31,10 +31,12 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     }
     val tokens = ConcurrentHashMap<String, String>()
     var latestVersion: JsonObject = readData("version.json").asJsonObject
+    val auth = AuthState()
 
     init {
         route("version.php") { ok("获取成功", latestVersion) }
         route("logout.php") { req -> user(req); tokens.remove(req.headers["token"]); ok("退出登录成功") }
+        installAuthRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())

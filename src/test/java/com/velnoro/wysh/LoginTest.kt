@@ -1,0 +1,98 @@
+package com.velnoro.wysh
+
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.velnoro.wysh.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule val app = ServerRule()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun openLogin() {
+        app.launch()
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithText("账号登录").assertExists()
+    }
+
+    /** replies come back on the main looper, which compose.waitUntil alone does not run */
+    private fun await(done: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
+    private fun waitForText(text: String) = await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun emptyOrWrongPasswordStaysOnLogin() {
+        openLogin()
+        compose.onNodeWithText("登录").performClick()
+        compose.onNodeWithText("请输入账号和密码").assertExists()
+        assertTrue(app.server.tokens.isEmpty())
+        compose.onNodeWithText("账号").performTextInput("zhangsan")
+        compose.onNodeWithText("密码").performTextInput("wrong")
+        compose.onNodeWithText("登录").performClick()
+        waitForText("账号或密码错误")
+        compose.onNodeWithText("账号登录").assertExists()
+        assertEquals(null, UserManager.getUserId(app.context))
+    }
+
+    @Test
+    fun rightPasswordReturnsToProfile() {
+        openLogin()
+        compose.onNodeWithText("账号").performTextInput("zhangsan")
+        compose.onNodeWithText("密码").performTextInput("123456")
+        compose.onNodeWithText("登录").performClick()
+        waitForText("每日任务")
+        compose.onNodeWithText("张三").assertExists()
+        assertEquals("1", UserManager.getUserId(app.context))
+        assertEquals("1", app.server.tokens[UserManager.getToken(app.context)])
+    }
+
+    @Test
+    fun codeButtonRefusesBadPhoneOrEmptyCaptcha() {
+        openLogin()
+        compose.onNodeWithText("手机号登录").performClick()
+        await { app.server.auth.captchas.isNotEmpty() }
+        compose.onNodeWithText("手机号").performTextInput("13800000001")
+        compose.onNodeWithText("发送").performClick()
+        compose.onNodeWithText("请先输入正确的手机号和图形验证码").assertExists()
+        compose.onNodeWithText("手机号").performTextReplacement("1380000")
+        compose.onNodeWithText("图形验证码").performTextInput(app.server.auth.captchas.values.single())
+        compose.onNodeWithText("发送").performClick()
+        compose.onNodeWithText("请先输入正确的手机号和图形验证码").assertExists()
+        assertTrue(app.server.auth.smsCodes.isEmpty())
+    }
+
+    @Test
+    fun mobileLoginWithCaptchaAndSmsCode() {
+        openLogin()
+        compose.onNodeWithText("手机号登录").performClick()
+        await { app.server.auth.captchas.isNotEmpty() }
+        compose.onNodeWithText("手机号").performTextInput("13800000001")
+        compose.onNodeWithText("图形验证码").performTextInput(app.server.auth.captchas.values.single())
+        compose.onNodeWithText("发送").performClick()
+        await { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("60s").assertExists()
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("短信验证码").performTextInput("0")
+        compose.onNodeWithText("登录").performClick()
+        waitForText("短信验证码错误或已过期")
+        compose.onNodeWithText("短信验证码").performTextReplacement(app.server.auth.smsCodes["13800000001"]!!.code)
+        compose.onNodeWithText("登录").performClick()
+        waitForText("每日任务")
+        assertEquals("1", UserManager.getUserId(app.context))
+    }
+}
