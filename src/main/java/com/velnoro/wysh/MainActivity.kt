@@ -27,6 +27,7 @@ import com.velnoro.wysh.ad.callback.AdInitCallback
 import com.velnoro.wysh.data.model.CustomerMessage
 import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.checkin.CheckInScreen
+import com.velnoro.wysh.ui.screens.auth.AuthScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
 import com.velnoro.wysh.ui.screens.poverty.PovertyApplicationDetailScreen
@@ -129,6 +130,11 @@ private fun AppNavHost() {
         composable("task_main") { TaskMainScreen(navController, navigationManager) }
         composable("upload_screenshot/{taskId}", listOf(navArgument("taskId") { type = NavType.IntType })) {
             UploadScreenshotScreen(it.arguments!!.getInt("taskId")) { navController.popBackStack() }
+        composable("login/{returnRoute}") { entry ->
+            val returnRoute = entry.arguments?.getString("returnRoute") ?: "main"
+            AuthScreen(onLoginSuccess = {
+                navController.navigate(returnRoute) { popUpTo("login/{returnRoute}") { inclusive = true } }
+            })
         }
     }
 }

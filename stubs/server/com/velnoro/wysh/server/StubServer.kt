@@ -33,6 +33,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     var latestVersion: JsonObject = readData("version.json").asJsonObject
     /** task submissions with their screenshot bytes (TaskRoutes) */
     val taskSubmissions = mutableListOf<Pair<JsonObject, ByteArray>>()
+    val auth = AuthState()
 
     init {
         route("version.php") { ok("获取成功", latestVersion) }
@@ -44,6 +45,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         installTaskRoutes()
         installQuestionRoutes()
         installCustomerRoutes()
+        installAuthRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())
