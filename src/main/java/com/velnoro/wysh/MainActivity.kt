@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -14,8 +16,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
@@ -23,7 +27,10 @@ import com.velnoro.wysh.ui.navigation.rememberNavigationManager
 import com.velnoro.wysh.ui.screens.auth.AuthScreen
 import com.velnoro.wysh.ui.screens.home.FeaturedScreen
 import com.velnoro.wysh.ui.screens.home.HomeScreen
+import com.velnoro.wysh.ui.screens.profile.BindPhoneScreen
+import com.velnoro.wysh.ui.screens.profile.PersonalSettingsScreen
 import com.velnoro.wysh.ui.screens.profile.ProfileScreen
+import com.velnoro.wysh.ui.screens.profile.TextPageScreen
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
 
@@ -43,15 +50,19 @@ class MainActivity : ComponentActivity() {
         setContent {
             MaterialTheme {
                 var agreed by remember { mutableStateOf(agreedAtStart) }
-                AppNavHost()
-                if (!agreed) {
+                val navController = rememberNavController()
+                AppNavHost(navController)
+                // 从对话框打开协议页时先收起对话框，返回后再显示
+                val route = navController.currentBackStackEntryAsState().value?.destination?.route
+                if (!agreed && route != "privacy_policy" && route != "user_agreement") {
                     PrivacyConsentDialog(
                         onAgree = {
                             PrivacyPolicyManager.recordUserAgreement()
                             agreed = true
                             startServices()
                         },
-                        onDisagree = { finish() }
+                        onDisagree = { finish() },
+                        onOpenPage = { navController.navigate(it) }
                     )
                 }
             }
@@ -77,8 +88,7 @@ class MainActivity : ComponentActivity() {
 }
 
 @Composable
-private fun AppNavHost() {
-    val navController = rememberNavController()
+private fun AppNavHost(navController: NavHostController) {
     val navigationManager = rememberNavigationManager(navController, rememberCoroutineScope())
     NavHost(navController = navController, startDestination = "main") {
         composable("main") { HomeScreen(navController, navigationManager) }
@@ -90,15 +100,28 @@ private fun AppNavHost() {
                 navController.navigate(returnRoute) { popUpTo("login/{returnRoute}") { inclusive = true } }
             })
         }
+        composable("personal_settings") { PersonalSettingsScreen(navController, navigationManager) }
+        composable("bind_phone") { BindPhoneScreen(navController) }
+        listOf("privacy_policy" to "隐私政策", "user_agreement" to "用户协议", "contact_us" to "联系我们").forEach { (route, title) ->
+            composable(route) { TextPageScreen(navController, title, route) }
+        }
     }
 }
 
 @Composable
-private fun PrivacyConsentDialog(onAgree: () -> Unit, onDisagree: () -> Unit) {
+private fun PrivacyConsentDialog(onAgree: () -> Unit, onDisagree: () -> Unit, onOpenPage: (String) -> Unit) {
     AlertDialog(
         onDismissRequest = {},
         title = { Text("用户协议与隐私政策") },
-        text = { Text("欢迎使用！请阅读并同意《用户协议》和《隐私政策》后开始使用。") },
+        text = {
+            Column {
+                Text("欢迎使用！请阅读并同意《用户协议》和《隐私政策》后开始使用。")
+                Row {
+                    TextButton(onClick = { onOpenPage("user_agreement") }) { Text("《用户协议》") }
+                    TextButton(onClick = { onOpenPage("privacy_policy") }) { Text("《隐私政策》") }
+                }
+            }
+        },
         confirmButton = { TextButton(onClick = onAgree) { Text("同意") } },
         dismissButton = { TextButton(onClick = onDisagree) { Text("不同意") } }
     )

@@ -1,6 +1,7 @@
 package com.velnoro.wysh
 
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -63,7 +64,7 @@ class LoginTest {
     fun codeButtonRefusesBadPhoneOrEmptyCaptcha() {
         openLogin()
         compose.onNodeWithText("手机号登录").performClick()
-        await { app.server.auth.captchas.isNotEmpty() }
+        await { compose.onAllNodes(hasContentDescription("图形验证码")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("手机号").performTextInput("13800000001")
         compose.onNodeWithText("发送").performClick()
         compose.onNodeWithText("请先输入正确的手机号和图形验证码").assertExists()
@@ -78,7 +79,7 @@ class LoginTest {
     fun mobileLoginWithCaptchaAndSmsCode() {
         openLogin()
         compose.onNodeWithText("手机号登录").performClick()
-        await { app.server.auth.captchas.isNotEmpty() }
+        await { compose.onAllNodes(hasContentDescription("图形验证码")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("手机号").performTextInput("13800000001")
         compose.onNodeWithText("图形验证码").performTextInput(app.server.auth.captchas.values.single())
         compose.onNodeWithText("发送").performClick()

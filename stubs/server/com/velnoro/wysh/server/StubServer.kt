@@ -37,6 +37,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         route("version.php") { ok("获取成功", latestVersion) }
         route("logout.php") { req -> user(req); tokens.remove(req.headers["token"]); ok("退出登录成功") }
         installAuthRoutes()
+        installSettingsRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())

@@ -9,6 +9,8 @@ import com.velnoro.wysh.utils.NetworkResult
 import com.velnoro.wysh.utils.NetworkUtils
 import com.velnoro.wysh.utils.ToastUtils
 import com.velnoro.wysh.utils.UserManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 用户相关接口：登录、图形验证码、手机号绑定
@@ -17,10 +19,18 @@ object UserService {
     private const val TAG = "UserService"
     private const val API = "http://api.example/wysh/api/"
 
-    /** 表单请求；成功时是服务器的 data，失败时的消息是服务器的 message */
+    /**
+     * 表单请求；成功时是服务器的 data，失败时的消息是服务器的 message。
+     * 结果在主线程交回，调用方接着更新界面、提示和跳转。
+     */
     suspend fun request(context: Context, name: String, params: Map<String, String>): Result<JsonElement> {
         val headers = UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
-        return when (val result = NetworkUtils.postForm(API + name, params, context, headers)) {
+        val result = NetworkUtils.postForm(API + name, params, context, headers)
+        return withContext(Dispatchers.Main) { parse(name, result) }
+    }
+
+    private fun parse(name: String, result: NetworkResult): Result<JsonElement> {
+        return when (result) {
             is NetworkResult.Success -> try {
                 val body = JsonParser.parseString(result.data).asJsonObject
                 if (body.get("code")?.asInt == 200) Result.success(body.get("data") ?: JsonNull.INSTANCE)
@@ -41,6 +51,19 @@ object UserService {
 
     /** 图形验证码：data 里有 session_id 和 base64 的 PNG image */
     suspend fun getCaptcha(context: Context): Result<JsonElement> = request(context, "captcha.php", emptyMap())
+
+    /**
+     * 凭短信验证码绑定（mode bind）或解绑（mode unbind）手机号；成功时更新本地手机号并返回服务器的 data，
+     * 失败时提示服务器的消息并返回 null
+     */
+    suspend fun updatePhoneWithSms(context: Context, userId: String, phone: String, smsCode: String, mode: String): JsonElement? =
+        request(context, "update_phone.php", mapOf("user_id" to userId, "phone" to phone, "sms_code" to smsCode, "mode" to mode))
+            .onSuccess {
+                UserManager.updatePhone(context, it.asJsonObject.get("phone")?.asString.orEmpty())
+                ToastUtils.showSuccessToast(context, if (mode == "bind") "手机号绑定成功" else "手机号已解绑")
+            }
+            .onFailure { ToastUtils.showErrorToast(context, it.message ?: "操作失败") }
+            .getOrNull()
 
     private fun saveUser(context: Context, data: JsonElement) {
         val user = data.asJsonObject

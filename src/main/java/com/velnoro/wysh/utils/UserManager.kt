@@ -43,6 +43,10 @@ object UserManager {
 
     fun getPhone(context: Context): String? = prefs(context).getString("phone", null)
 
+    fun updatePhone(context: Context, phone: String) {
+        prefs(context).edit().putString("phone", phone).apply()
+    }
+
     /** role 1 是认证人员 */
     fun isFullRole(context: Context): Boolean = prefs(context).getInt("role", 0) == 1
 }

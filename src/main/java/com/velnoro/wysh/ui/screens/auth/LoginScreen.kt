@@ -28,7 +28,6 @@ import com.velnoro.wysh.ui.components.CustomButton
 import com.velnoro.wysh.ui.components.CustomTextField
 import com.velnoro.wysh.ui.design.DesignTokens
 import com.velnoro.wysh.utils.ToastUtils
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -41,8 +40,7 @@ fun LoginScreen(
     onNavigateToMobileLogin: () -> Unit
 ) {
     val context = LocalContext.current
-    // 请求在 IO 线程执行，结果回到主线程更新界面和提示
-    val scope = rememberCoroutineScope { Dispatchers.Main }
+    val scope = rememberCoroutineScope()
     var account by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var errorMessage by remember { mutableStateOf("") }

@@ -14,7 +14,6 @@ import com.velnoro.wysh.ui.components.CustomButton
 import com.velnoro.wysh.ui.screens.profile.SmsVerificationFields
 import com.velnoro.wysh.ui.screens.profile.isValidPhoneNumber
 import com.velnoro.wysh.utils.ToastUtils
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -27,7 +26,7 @@ fun MobileLoginScreen(
     onNavigateToPasswordLogin: () -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope { Dispatchers.Main }
+    val scope = rememberCoroutineScope()
     val phoneNumber = remember { mutableStateOf("") }
     val smsCode = remember { mutableStateOf("") }
     val operationMode = remember { mutableStateOf("login") }

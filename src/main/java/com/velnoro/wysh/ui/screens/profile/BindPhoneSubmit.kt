@@ -6,7 +6,7 @@ import com.velnoro.wysh.services.UserService
 import com.velnoro.wysh.utils.UserManager
 
 // Binds the entered phone number with its SMS code; always clears the binding flag when done.
-private suspend fun bindPhoneSubmit(
+internal suspend fun bindPhoneSubmit(
     context: Context,
     onNavigateBack: () -> Unit,
     errorMessage: MutableState<String>,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.velnoro.wysh.MainActivity
 import com.velnoro.wysh.utils.VersionUpdateManager
 
-private class CheckVersionUpdate(
+internal class CheckVersionUpdate(
     private val context: Context,
     private val versionUpdateManager: VersionUpdateManager,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.velnoro.wysh.ui.screens.profile
 
 import com.velnoro.wysh.ui.navigation.NavigationManager
 
-private class NavigateContactUs(
+internal class NavigateContactUs(
     private val navigationManager: NavigationManager,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.velnoro.wysh.ui.screens.profile
 
 import com.velnoro.wysh.ui.navigation.NavigationManager
 
-private class NavigateUserAgreement(
+internal class NavigateUserAgreement(
     private val navigationManager: NavigationManager,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.velnoro.wysh.utils.ToastUtils
 /**
  * 清除缓存和刷新
  */
-private suspend fun clearCacheAndRefresh(
+internal suspend fun clearCacheAndRefresh(
     context: Context,
     cacheSize: MutableState<String>,
     isClearing: MutableState<Boolean>,

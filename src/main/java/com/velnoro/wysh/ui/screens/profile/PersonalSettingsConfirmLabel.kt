@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * 通知确认按钮标签
  */
 @Composable
-private fun RowScope.NotificationConfirmLabel(
+internal fun RowScope.NotificationConfirmLabel(
     notificationDialogAction: MutableState<String>,
 ) {
     // Red only for exactly "关闭"; every other action value gets green.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * 创建取消退出处理函数
  */
 @Composable
-private fun createDismissLogoutHandler(showLogoutDialog: MutableState<Boolean>): () -> Unit {
+internal fun createDismissLogoutHandler(showLogoutDialog: MutableState<Boolean>): () -> Unit {
     return remember {
         { showLogoutDialog.value = false }
     }

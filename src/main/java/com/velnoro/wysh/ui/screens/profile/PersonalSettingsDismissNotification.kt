@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * 创建通知取消处理函数
  */
 @Composable
-private fun createDismissNotificationHandler(showNotificationDialog: MutableState<Boolean>): () -> Unit {
+internal fun createDismissNotificationHandler(showNotificationDialog: MutableState<Boolean>): () -> Unit {
     return remember {
         { showNotificationDialog.value = false }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * 页面销毁时的清理效果
  */
 @Composable
-private fun setupDisposeEffect(
+internal fun setupDisposeEffect(
     context: Context,
     currentNickname: MutableState<String>,
     currentPhone: MutableState<String>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
  * 创建设置项点击处理函数
  */
 @Composable
-private fun createItemClickHandler(
+internal fun createItemClickHandler(
     onItemClick: ((SettingsItem) -> Unit)?,
     item: SettingsItem,
 ): () -> Unit {

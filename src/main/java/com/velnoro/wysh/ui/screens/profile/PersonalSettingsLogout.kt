@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * 创建退出登录处理函数
  */
 @Composable
-private fun createLogoutHandler(
+internal fun createLogoutHandler(
     scope: CoroutineScope,
     showLogoutDialog: MutableState<Boolean>,
     navigationManager: NavigationManager,

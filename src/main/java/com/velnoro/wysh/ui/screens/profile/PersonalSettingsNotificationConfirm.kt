@@ -10,7 +10,7 @@ import com.velnoro.wysh.utils.ToastUtils
  * 创建通知确认处理函数
  */
 @Composable
-private fun createNotificationConfirmHandler(
+internal fun createNotificationConfirmHandler(
     context: Context,
     showNotificationDialog: MutableState<Boolean>,
     notificationDialogType: MutableState<String>,

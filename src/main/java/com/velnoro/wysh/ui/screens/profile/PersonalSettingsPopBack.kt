@@ -8,7 +8,7 @@ import androidx.navigation.NavController
  * 创建返回按钮处理函数
  */
 @Composable
-private fun createPopBackHandler(
+internal fun createPopBackHandler(
     navController: NavController,
 ): () -> Unit {
     // Remembered without keys, so the lambda keeps the navController from the first composition.

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-private class SettingsScreenNavIcon(
+internal class SettingsScreenNavIcon(
     private val navController: NavController,
 ) : @Composable () -> Unit {
     @Composable
