@@ -46,6 +46,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         installQuestionRoutes()
         installCustomerRoutes()
         installAuthRoutes()
+        installSettingsRoutes()
     }
 
     fun readData(name: String) = JsonParser.parseString(File(dataDir, name).readText())
