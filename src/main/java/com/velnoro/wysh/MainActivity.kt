@@ -144,7 +144,7 @@ private fun AppNavHost(navController: NavHostController) {
         composable("login/{returnRoute}") { entry ->
             val returnRoute = entry.arguments?.getString("returnRoute") ?: "main"
             AuthScreen(onLoginSuccess = {
-                navController.navigate(returnRoute) { popUpTo("login/{returnRoute}") { inclusive = true } }
+                navController.navigate(returnRoute) { popUpTo("login/{returnRoute}") { inclusive = true }; launchSingleTop = true }
             })
         }
         composable("personal_settings") { PersonalSettingsScreen(navController, navigationManager) }

@@ -6,8 +6,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import com.velnoro.wysh.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,10 +25,23 @@ class LoginTest {
     @get:Rule val app = ServerRule()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun openLogin() {
-        app.launch()
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("账号登录").assertExists()
+    private fun openLogin(tab: String = "我的", button: String? = null): ActivityScenario<MainActivity> =
+        app.launch().also {
+            compose.onNodeWithText(tab).performClick()
+            button?.let { compose.onNodeWithText(it).performClick() }
+            compose.onNodeWithText("账号登录").assertExists()
+        }
+
+    private fun logInAsZhangsan() {
+        compose.onNodeWithText("账号").performTextInput("zhangsan")
+        compose.onNodeWithText("密码").performTextInput("123456")
+        compose.onNodeWithText("登录").performClick()
+    }
+
+    /** one back press must show the home tab's first article */
+    private fun backReachesHome(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText(app.server.readData("articles.json").asJsonArray[0].asJsonObject["title"].asString)
     }
 
     /** replies come back on the main looper, which compose.waitUntil alone does not run */
@@ -50,14 +65,22 @@ class LoginTest {
 
     @Test
     fun rightPasswordReturnsToProfile() {
-        openLogin()
-        compose.onNodeWithText("账号").performTextInput("zhangsan")
-        compose.onNodeWithText("密码").performTextInput("123456")
-        compose.onNodeWithText("登录").performClick()
+        val scenario = openLogin()
+        logInAsZhangsan()
         waitForText("每日任务")
         compose.onNodeWithText("张三").assertExists()
         assertEquals("1", UserManager.getUserId(app.context))
         assertEquals("1", app.server.tokens[UserManager.getToken(app.context)])
+        backReachesHome(scenario)
+    }
+
+    @Test
+    fun loginFromCheckInLeavesCheckInOnceOnTheStack() {
+        val scenario = openLogin("签到", "看广告签到")
+        logInAsZhangsan()
+        waitForText("看广告签到")
+        backReachesHome(scenario)
+        compose.onNodeWithText("看广告签到").assertDoesNotExist()
     }
 
     @Test
@@ -73,6 +96,8 @@ class LoginTest {
         compose.onNodeWithText("发送").performClick()
         compose.onNodeWithText("请先输入正确的手机号和图形验证码").assertExists()
         assertTrue(app.server.auth.smsCodes.isEmpty())
+        compose.onNodeWithText("账号密码登录").performScrollTo().performClick()
+        compose.onNodeWithText("账号登录").assertExists()
     }
 
     @Test
