@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import com.velnoro.wysh.ad.UnifiedAdManager
+import com.velnoro.wysh.server.installHomeRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -68,6 +70,22 @@ class HomeTest {
         waitForText(titles[0])
         assertTrue(hasView(scenario, "信息流广告"))
         scrollToEndLoadsNextPage(1)
+    }
+
+    @Test
+    fun featuredFailedLoadIsSentOnceAndRetriedOnComingBack() {
+        app.launch()
+        waitForText(titles[0])
+        var calls = 0
+        app.server.route("article_list.php") { calls++; app.server.fail("服务器繁忙，请稍后再试", 500) }
+        val toasts = ShadowToast.shownToastCount()
+        compose.onNodeWithText("精选").performClick()
+        compose.settle()
+        assertEquals(1 to 1, calls to ShadowToast.shownToastCount() - toasts)
+        app.server.installHomeRoutes()
+        compose.onNodeWithText("首页").performClick()
+        compose.onNodeWithText("精选").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText(titles[0]).fetchSemanticsNodes().size == 1 }
     }
 
     @Test

@@ -53,6 +53,10 @@ class MainActivityTest {
     @Test
     fun manualVersionCheck() {
         val scenario = app.launch()
+        app.server.route("version.php") { app.server.fail("服务器维护中", 500) }
+        scenario.onActivity { it.checkVersionUpdateManually() }
+        app.waitFor { ShadowToast.getTextOfLatestToast() == "检查更新失败" }
+        app.server.route("version.php") { app.server.ok("获取成功", app.server.latestVersion) }
         scenario.onActivity { it.checkVersionUpdateManually() }
         app.waitFor { ShadowToast.getTextOfLatestToast() == "当前已是最新版本" }
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())

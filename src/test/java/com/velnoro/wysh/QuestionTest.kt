@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.velnoro.wysh.server.installQuestionRoutes
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,9 +51,13 @@ class QuestionTest {
     @Test
     fun loadErrorToastsAndLaterScrollRetries() {
         open()
-        app.server.route("question_list.php") { app.server.fail("服务器繁忙，请稍后再试", 500) }
+        var calls = 0
+        // slow enough that the loading row is laid out before the failure removes it
+        app.server.route("question_list.php") { calls++; Thread.sleep(300); app.server.fail("服务器繁忙，请稍后再试", 500) }
         list.performScrollToIndex(9)
-        app.waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙，请稍后再试" }
+        compose.settle()
+        assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast())
+        assertEquals(1 to 1, calls to ShadowToast.shownToastCount())
         compose.onNodeWithText("  加载中...").assertDoesNotExist()
         app.server.installQuestionRoutes()
         list.performScrollToIndex(0)

@@ -2,6 +2,7 @@ package com.velnoro.wysh
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velnoro.wysh.server.StubServer
@@ -53,3 +54,7 @@ class ServerRule : ExternalResource() {
         }
     }
 }
+
+/** lets [ms] pass with the main looper and Compose running, so that requests nobody asked for would be sent */
+fun ComposeTestRule.settle(ms: Long = 2000) =
+    repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); waitForIdle() }

@@ -22,12 +22,13 @@ class VersionUpdateManager(private val context: Context) {
                 mapOf("platform" to "android"),
                 context
             )
-            if (result !is NetworkResult.Success) {
-                Log.e("VersionUpdateManager", "❌ 检查更新失败: $result")
+            val body = (result as? NetworkResult.Success)?.let { JsonParser.parseString(it.data).asJsonObject }
+            if (body?.get("code")?.asInt != 200) {
+                Log.e("VersionUpdateManager", "❌ 检查更新失败: ${body ?: result}")
                 if (manual) ToastUtils.showErrorToast(context, "检查更新失败")
                 return@launch
             }
-            val data = JsonParser.parseString(result.data).asJsonObject.getAsJsonObject("data")
+            val data = body.getAsJsonObject("data")
             val latestCode = data?.get("versionCode")?.asInt ?: 0
             @Suppress("DEPRECATION")
             val currentCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode

@@ -29,6 +29,7 @@ import com.velnoro.wysh.ad.callback.FeedAdCallback
 import com.velnoro.wysh.ui.components.common.BottomNavigationBar
 import com.velnoro.wysh.ui.design.DesignTokens
 import com.velnoro.wysh.ui.navigation.NavigationManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
@@ -41,7 +42,8 @@ fun FeaturedScreen(navController: NavController, navigationManager: NavigationMa
     val activity = LocalContext.current as MainActivity
     val pager = remember { ArticlePager() }
     val gridState = rememberLazyStaggeredGridState()
-    val scope = rememberCoroutineScope()
+    // 失败时在主线程提示
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val isFeedAdLoaded = remember { mutableStateOf(false) }
     val feedAdCallback = remember {
         val onLoad = scrollableFeedAdLoadCallback(isFeedAdLoaded)
@@ -53,11 +55,11 @@ fun FeaturedScreen(navController: NavController, navigationManager: NavigationMa
             override fun onAdClosed() = ScrollableNoOpAction()
         }
     }
-    // 收集器的两个标志取自本次组合，标志变化时重新收集；网格里总有广告项，第一页也由它触发。
-    // 只认与数据一致的布局（广告一项加文章），数据刚变、尚未重新布局时的旧值不算
+    // 收集器的两个标志取自本次组合，文章数或 hasMore 变化时重新收集（加载失败不重收，等用户再滑动）；
+    // 网格里总有广告项，第一页也由它触发。只认与数据一致的布局（广告一项加文章），数据刚变、尚未重新布局时的旧值不算
     val isLoading = pager.isLoading
     val hasMoreData = pager.hasMore
-    LaunchedEffect(isLoading, hasMoreData) {
+    LaunchedEffect(pager.articles.size, hasMoreData) {
         snapshotFlow { scrollableLayoutInfoProvider(gridState) }
             .filter { it.totalItemsCount == pager.articles.size + 1 }
             .distinctUntilChanged(ScrollableScrollChangeComparator)

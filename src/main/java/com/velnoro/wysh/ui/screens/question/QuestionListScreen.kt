@@ -55,7 +55,10 @@ fun QuestionListScreen(onNavigateBack: () -> Unit) {
 
     LaunchedEffect(Unit) { loadQuestions(coroutineScope, questionListState, context, 1) }
     LaunchedEffect(listState) {
-        snapshotFlow(LastVisibleItemIndex(listState)).collect(LoadMoreOnScroll(questionListState, coroutineScope, context))
+        // 加载行不算：它在失败后消失时不应再触发同一页
+        val lastQuestionIndex = LastVisibleItemIndex(listState)
+        snapshotFlow { lastQuestionIndex()?.coerceAtMost(questionListState.value.questions.size - 1) }
+            .collect(LoadMoreOnScroll(questionListState, coroutineScope, context))
     }
 
     Column(Modifier.fillMaxSize().background(DesignTokens.Color.pageBackground)) {
