@@ -24,6 +24,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import coil.Coil
+import coil.ImageLoader
+import coil.map.Mapper
 import com.google.gson.Gson
 import com.velnoro.wysh.ad.UnifiedAdManager
 import com.velnoro.wysh.ad.callback.AdInitCallback
@@ -48,6 +51,7 @@ import com.velnoro.wysh.ui.screens.profile.ProfileScreen
 import com.velnoro.wysh.ui.screens.profile.TextPageScreen
 import com.velnoro.wysh.ui.screens.question.QuestionListScreen
 import com.velnoro.wysh.ui.screens.task.UploadScreenshotScreen
+import com.velnoro.wysh.utils.NetworkUtils
 import com.velnoro.wysh.utils.PrivacyPolicyManager
 import com.velnoro.wysh.utils.VersionUpdateManager
 
@@ -60,6 +64,10 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PrivacyPolicyManager.initialize(this)
+        // 图片和其他请求一样按 wysh.server 换服务器
+        Coil.setImageLoader(ImageLoader.Builder(this).components {
+            add(Mapper<String, String> { data, _ -> data.takeIf { it.startsWith("http") }?.let(NetworkUtils::resolveUrl) })
+        }.build())
         versionUpdateManager = VersionUpdateManager(this)
         adManager = UnifiedAdManager(this)
         val agreedAtStart = PrivacyPolicyManager.hasUserAgreedToPrivacyPolicy()

@@ -2,7 +2,11 @@ package com.velnoro.wysh
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
@@ -21,6 +25,7 @@ import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonObject
 import com.velnoro.wysh.server.poverty
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -28,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +66,7 @@ class PovertyTest {
     private fun scrollTo(text: String) = runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun validSubmissionIsStoredAndShownInRecords() {
         val scenario = openForm()
         compose.onNodeWithText("每月可申请一次，请如实填写").assertExists()
@@ -69,19 +76,38 @@ class PovertyTest {
         type("身份证号 *", "110105194912310021")
         type("银行卡号 *", "6222020200112233445")
         type("开户银行 *", "农业银行")
-        val proof = File(app.context.cacheDir, "proof.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        compose.onNodeWithText("添加文件").performScrollTo().performClick()
-        scenario.onActivity {
-            val request = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
+        val proof = File(app.context.cacheDir, "proof.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        compose.onNodeWithText("proof.jpg").assertExists()
+        val video = File(app.context.cacheDir, "home-visit.mp4").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        listOf(proof, video).forEach { file ->
+            compose.onNodeWithText("添加文件").performScrollTo().performClick()
+            scenario.onActivity {
+                val request = shadowOf(it).nextStartedActivityForResult
+                shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+            compose.onNodeWithText(file.name).assertExists()
+        }
         submit()
         compose.waitUntil(5000) { exists("新申请") }
         assertEquals("申请提交成功，请等待审核", ShadowToast.getTextOfLatestToast())
         val stored = app.server.poverty.applications.last()
-        assertEquals(listOf("1", "三管区", "new", 1), listOf(stored["user_id"].asString, stored["guanqu"].asString, stored["status"].asString, stored["documents"].asJsonArray.size()))
-        assertEquals(listOf(1, 2, 3), app.server.poverty.uploads.values.single().map { it.toInt() })
+        assertEquals(listOf("1", "三管区", "new", 2), listOf(stored["user_id"].asString, stored["guanqu"].asString, stored["status"].asString, stored["documents"].asJsonArray.size()))
+        assertEquals(listOf(1, 2, 3), app.server.uploads.getValue("poverty_3_1.mp4").map { it.toInt() })
+        // the detail offers the .mp4 as a video and shows the picture's pixels, fetched from the stand-in
+        compose.onNodeWithText("新申请").performClick()
+        compose.onNodeWithContentDescription("播放视频").performScrollTo()
+        val center = compose.onNodeWithContentDescription("证明资料图片").performScrollTo().fetchSemanticsNode().boundsInWindow.center
+        compose.waitUntil(5000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the clock runs the picture's crossfade
+            var pixel = 0
+            scenario.onActivity {
+                val view = it.window.decorView
+                val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
+                pixel = shot.getPixel(center.x.toInt(), center.y.toInt())
+            }
+            pixel == Color.RED
+        }
     }
 
     @Test

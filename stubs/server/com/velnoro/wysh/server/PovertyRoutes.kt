@@ -13,9 +13,7 @@ import java.util.Locale
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
-class PovertyState(val configs: MutableMap<String, JsonObject>, val applications: MutableList<JsonObject>) {
-    val uploads: MutableMap<String, ByteArray> = ConcurrentHashMap()
-}
+class PovertyState(val configs: MutableMap<String, JsonObject>, val applications: MutableList<JsonObject>)
 
 private val povertyStates = WeakHashMap<StubServer, PovertyState>()
 
@@ -60,9 +58,10 @@ internal fun StubServer.installPovertyRoutes() {
         synchronized(poverty.applications) {
             val id = (poverty.applications.maxOfOrNull { it["id"].asInt } ?: 0) + 1
             val documents = JsonArray()
-            req.files.values.forEachIndexed { i, bytes ->
-                poverty.uploads["poverty_${id}_$i"] = bytes
-                documents.add("http://api.example/wysh/uploads/poverty_${id}_$i")
+            req.files.entries.forEachIndexed { i, (field, bytes) ->
+                val name = "poverty_${id}_$i" + (req.fileTypes[field]?.let { ".$it" } ?: "")
+                uploads[name] = bytes
+                documents.add("http://api.example/wysh/uploads/$name")
             }
             poverty.applications += JsonObject().apply {
                 addProperty("id", id)

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import com.velnoro.wysh.utils.NetworkUtils
 
 @Composable
 fun VideoPlayerDialog(videoUrl: String, onDismiss: () -> Unit) {
@@ -21,7 +22,7 @@ fun VideoPlayerDialog(videoUrl: String, onDismiss: () -> Unit) {
             AndroidView(
                 factory = { context ->
                     VideoView(context).apply {
-                        setVideoURI(Uri.parse(videoUrl))
+                        setVideoURI(Uri.parse(NetworkUtils.resolveUrl(videoUrl)))
                         setOnPreparedListener { it.start() }
                     }
                 },
