@@ -32,6 +32,12 @@ class LoginTest {
             compose.onNodeWithText("账号登录").assertExists()
         }
 
+    private fun openMobileLogin() {
+        openLogin()
+        compose.onNodeWithText("手机号登录").performClick()
+        await { compose.onAllNodes(hasContentDescription("图形验证码")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun logInAsZhangsan() {
         compose.onNodeWithText("账号").performTextInput("zhangsan")
         compose.onNodeWithText("密码").performTextInput("123456")
@@ -85,9 +91,7 @@ class LoginTest {
 
     @Test
     fun codeButtonRefusesBadPhoneOrEmptyCaptcha() {
-        openLogin()
-        compose.onNodeWithText("手机号登录").performClick()
-        await { compose.onAllNodes(hasContentDescription("图形验证码")).fetchSemanticsNodes().isNotEmpty() }
+        openMobileLogin()
         compose.onNodeWithText("手机号").performTextInput("13800000001")
         compose.onNodeWithText("发送").performClick()
         compose.onNodeWithText("请先输入正确的手机号和图形验证码").assertExists()
@@ -102,9 +106,7 @@ class LoginTest {
 
     @Test
     fun mobileLoginWithCaptchaAndSmsCode() {
-        openLogin()
-        compose.onNodeWithText("手机号登录").performClick()
-        await { compose.onAllNodes(hasContentDescription("图形验证码")).fetchSemanticsNodes().isNotEmpty() }
+        openMobileLogin()
         compose.onNodeWithText("手机号").performTextInput("13800000001")
         compose.onNodeWithText("图形验证码").performTextInput(app.server.auth.captchas.values.single())
         compose.onNodeWithText("发送").performClick()

@@ -24,7 +24,7 @@ object UserService {
      * 结果在主线程交回，调用方接着更新界面、提示和跳转。
      */
     suspend fun request(context: Context, name: String, params: Map<String, String>): Result<JsonElement> {
-        val headers = UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+        val headers = NetworkUtils.authHeaders(context)
         val result = NetworkUtils.postForm(API + name, params, context, headers)
         return withContext(Dispatchers.Main) { parse(name, result) }
     }

@@ -33,7 +33,7 @@ object CheckInManager {
             "http://api.example/wysh/api/$name.php",
             params + ("user_id" to (UserManager.getUserId(context) ?: "")),
             context,
-            UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+            NetworkUtils.authHeaders(context)
         )
         return when (result) {
             is NetworkResult.Success -> {

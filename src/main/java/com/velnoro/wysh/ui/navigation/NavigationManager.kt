@@ -71,7 +71,7 @@ class NavigationManager(
             "http://api.example/wysh/api/logout.php",
             mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
             context,
-            UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+            NetworkUtils.authHeaders(context)
         )
         val logoutResult = if (result is NetworkResult.Success) {
             val message = JsonParser.parseString(result.data).asJsonObject.get("message")?.asString ?: "已退出登录"

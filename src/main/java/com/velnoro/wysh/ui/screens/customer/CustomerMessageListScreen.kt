@@ -50,7 +50,7 @@ fun CustomerMessageListScreen(navigationManager: NavigationManager, onNavigateBa
                 "http://api.example/wysh/api/customer_message_list.php",
                 mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
                 context,
-                UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+                NetworkUtils.authHeaders(context)
             )
             val body = (result as? NetworkResult.Success)?.let { JsonParser.parseString(it.data).asJsonObject }
             if (body != null && body["code"].asInt == 200) {

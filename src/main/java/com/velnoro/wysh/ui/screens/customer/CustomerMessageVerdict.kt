@@ -56,7 +56,7 @@ private fun sendVerdict(
                 "is_overcome" to verdict.toString()
             ),
             context,
-            UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+            NetworkUtils.authHeaders(context)
         )
         when (result) {
             is NetworkResult.Success -> {

@@ -89,7 +89,7 @@ class PovertyViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val data = povertyResponse(
-                    NetworkUtils.postForm("http://api.example/wysh/api/poverty_list.php", povertyParams(context) + ("page" to "$page"), context, povertyHeaders(context))
+                    NetworkUtils.postForm("http://api.example/wysh/api/poverty_list.php", povertyParams(context) + ("page" to "$page"), context, NetworkUtils.authHeaders(context))
                 ).getAsJsonObject("data")
                 val list = povertyGson.fromJson(data.get("list"), Array<PovertyApplication>::class.java).toList()
                 val pagination = povertyGson.fromJson(data.get("pagination"), PovertyListPagination::class.java)
@@ -107,8 +107,6 @@ class PovertyViewModel : ViewModel() {
 internal val povertyGson = Gson()
 
 internal fun povertyParams(context: Context) = mapOf("user_id" to (UserManager.getUserId(context) ?: ""))
-
-internal fun povertyHeaders(context: Context) = UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
 
 /** 服务器返回 code 200 时为响应体，否则抛出带服务器消息的异常 */
 internal fun povertyResponse(result: NetworkResult): JsonObject {

@@ -45,7 +45,7 @@ internal suspend fun refreshUserData(
         "http://api.example/wysh/api/user_info.php",
         mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
         context,
-        UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+        NetworkUtils.authHeaders(context)
     )
     val user = (info as? NetworkResult.Success)?.let { NetworkUtils.parseJson(it.data, JsonObject::class.java) }
         ?.takeIf { it.get("code")?.asInt == 200 }?.getAsJsonObject("data")

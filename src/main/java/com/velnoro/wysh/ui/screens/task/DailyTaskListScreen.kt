@@ -73,7 +73,7 @@ internal suspend fun loadDailyTasks(context: Context): List<DoTaskInitTask> {
         "http://api.example/wysh/api/do_task_init.php",
         mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
         context,
-        UserManager.getToken(context)?.let { mapOf("token" to it) } ?: emptyMap()
+        NetworkUtils.authHeaders(context)
     )
     val message = when (result) {
         is NetworkResult.Success -> {
