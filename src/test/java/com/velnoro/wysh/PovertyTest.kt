@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollAction
@@ -23,17 +24,22 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonObject
+import com.velnoro.wysh.data.model.PovertyConfigData
 import com.velnoro.wysh.server.poverty
+import com.velnoro.wysh.ui.screens.poverty.loadPovertyConfig
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +192,14 @@ class PovertyTest {
         compose.onNodeWithContentDescription("证明资料图片").performScrollTo().performClick()
         compose.onNodeWithContentDescription("查看图片").performClick()
         compose.onNodeWithContentDescription("查看图片").assertDoesNotExist()
+    }
+
+    @Test
+    fun configRequestWithTheTokenGoesOverHttps() {
+        app.login("1")
+        System.clearProperty("wysh.server")
+        runBlocking { loadPovertyConfig(app.context, mutableStateOf<PovertyConfigData>(PovertyConfigData())) }
+        assertTrue(ShadowLog.getLogsForTag("NetworkUtils").any { it.msg == "🌐 POST https://api.example/wysh/api/poverty_config.php" })
     }
 
     @Test

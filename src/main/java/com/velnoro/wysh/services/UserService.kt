@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 object UserService {
     private const val TAG = "UserService"
-    private const val API = "http://api.example/wysh/api/"
+    private const val API = "https://api.example/wysh/api/"
 
     /**
      * 表单请求；成功时是服务器的 data，失败时的消息是服务器的 message。

@@ -30,7 +30,7 @@ object CheckInManager {
     /** 带 user_id 和 token 请求接口，返回 data 对象；失败时抛出带服务器提示的 ApiException */
     private suspend fun call(context: Context, name: String, params: Map<String, String> = emptyMap()): JsonObject {
         val result = NetworkUtils.postForm(
-            "http://api.example/wysh/api/$name.php",
+            "https://api.example/wysh/api/$name.php",
             params + ("user_id" to (UserManager.getUserId(context) ?: "")),
             context,
             NetworkUtils.authHeaders(context)

@@ -68,7 +68,7 @@ class NavigationManager(
     /** 通知服务器退出，清除本地用户，提示结果并回到首页 */
     suspend fun logout() {
         val result = NetworkUtils.postForm(
-            "http://api.example/wysh/api/logout.php",
+            "https://api.example/wysh/api/logout.php",
             mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
             context,
             NetworkUtils.authHeaders(context)

@@ -47,7 +47,7 @@ fun CustomerMessageListScreen(navigationManager: NavigationManager, onNavigateBa
         // 结果在主线程提示
         messages = withContext(Dispatchers.Main) {
             val result = NetworkUtils.postForm(
-                "http://api.example/wysh/api/customer_message_list.php",
+                "https://api.example/wysh/api/customer_message_list.php",
                 mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
                 context,
                 NetworkUtils.authHeaders(context)

@@ -49,7 +49,7 @@ private fun sendVerdict(
     isLoading.value = true
     coroutineScope.launch {
         val result = NetworkUtils.postForm(
-            "http://api.example/wysh/api/customer_message_overcome.php",
+            "https://api.example/wysh/api/customer_message_overcome.php",
             mapOf(
                 "user_id" to (UserManager.getUserId(context) ?: ""),
                 "id" to message.id.toString(),

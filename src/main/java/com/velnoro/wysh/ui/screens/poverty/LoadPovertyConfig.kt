@@ -15,7 +15,7 @@ suspend fun loadPovertyConfig(context: Context, config: androidx.compose.runtime
         val headers = if (!token.isNullOrEmpty()) mapOf("token" to token) else emptyMap()
         val userId = UserManager.getUserId(context) ?: "0"
         val data = mapOf("user_id" to userId)
-        val result = NetworkUtils.postForm("http://api.example/wysh/api/poverty_config.php", data, context, headers)
+        val result = NetworkUtils.postForm("https://api.example/wysh/api/poverty_config.php", data, context, headers)
 
         if (result is NetworkResult.Success) {
             val response = NetworkUtils.parseJson(result.data, PovertyConfigResponse::class.java)

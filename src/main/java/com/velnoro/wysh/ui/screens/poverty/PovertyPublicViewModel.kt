@@ -39,7 +39,7 @@ class PovertyPublicViewModel : ViewModel() {
             try {
                 val params = povertyParams(context) + mapOf("month" to yearMonth, "page" to "$page")
                 val data = povertyResponse(
-                    NetworkUtils.postForm("http://api.example/wysh/api/poverty_public_list.php", params, context, NetworkUtils.authHeaders(context))
+                    NetworkUtils.postForm("https://api.example/wysh/api/poverty_public_list.php", params, context, NetworkUtils.authHeaders(context))
                 ).getAsJsonObject("data")
                 val list = data.getAsJsonArray("list").map { it.asJsonObject }
                 val pagination = povertyGson.fromJson(data.get("pagination"), PovertyPublicPagination::class.java)

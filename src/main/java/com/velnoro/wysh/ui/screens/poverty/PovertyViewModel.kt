@@ -69,7 +69,7 @@ class PovertyViewModel : ViewModel() {
                         context.contentResolver.openInputStream(uri) ?: error("无法读取证明资料")
                     )
                 }.toMap()
-                val body = povertyResponse(NetworkUtils.uploadFileWithAuth(context, "http://api.example/wysh/api/poverty_submit.php", fields, files))
+                val body = povertyResponse(NetworkUtils.uploadFileWithAuth(context, "https://api.example/wysh/api/poverty_submit.php", fields, files))
                 Log.d(tag, "✅ 申请提交成功")
                 PovertyFormUiState(isSubmitSuccess = true, successMessage = body.get("message")?.asString)
             } catch (e: Exception) {
@@ -89,7 +89,7 @@ class PovertyViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val data = povertyResponse(
-                    NetworkUtils.postForm("http://api.example/wysh/api/poverty_list.php", povertyParams(context) + ("page" to "$page"), context, NetworkUtils.authHeaders(context))
+                    NetworkUtils.postForm("https://api.example/wysh/api/poverty_list.php", povertyParams(context) + ("page" to "$page"), context, NetworkUtils.authHeaders(context))
                 ).getAsJsonObject("data")
                 val list = povertyGson.fromJson(data.get("list"), Array<PovertyApplication>::class.java).toList()
                 val pagination = povertyGson.fromJson(data.get("pagination"), PovertyListPagination::class.java)

@@ -289,7 +289,7 @@ fun InviteNodeRow(node: InviteNode, level: Int, expandedKeys: MutableList<String
             val contributionScore = node.checkScore
             // A score of zero or below shows "0" here, while the invite score column below shows
             // "-" in the same case.
-            Text(text = if (contributionScore > 0) "+$contributionScore" else "0", modifier = Modifier.weight(0.9f), color = if (contributionScore > 0) DesignTokens.Color.brandRed else DesignTokens.Color.textTertiary, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text(text = if (contributionScore > 0) "+$contributionScore" else "0", modifier = Modifier.weight(0.8f), color = if (contributionScore > 0) DesignTokens.Color.brandRed else DesignTokens.Color.textTertiary, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
 
             // 今日邀请列
             Box(modifier = Modifier.weight(0.8f), contentAlignment = Alignment.Center) {
@@ -305,7 +305,7 @@ fun InviteNodeRow(node: InviteNode, level: Int, expandedKeys: MutableList<String
 
             // 邀请贡献列
             val inviteScore = node.inviteScore
-            Text(text = if (inviteScore > 0) "+$inviteScore" else "-", modifier = Modifier.weight(0.9f), color = if (inviteScore > 0) DesignTokens.Color.brandRed else DesignTokens.Color.textTertiary, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text(text = if (inviteScore > 0) "+$inviteScore" else "-", modifier = Modifier.weight(0.8f), color = if (inviteScore > 0) DesignTokens.Color.brandRed else DesignTokens.Color.textTertiary, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         }
         HorizontalDivider(thickness = 1.dp, color = DesignTokens.Color.divider)
 

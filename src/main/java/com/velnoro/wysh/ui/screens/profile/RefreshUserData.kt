@@ -42,7 +42,7 @@ internal suspend fun refreshUserData(
     checkInData.value = checkInPreferences.getMonthData(currentYear.value, currentMonth.value)
 
     val info = NetworkUtils.postForm(
-        "http://api.example/wysh/api/user_info.php",
+        "https://api.example/wysh/api/user_info.php",
         mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
         context,
         NetworkUtils.authHeaders(context)

@@ -70,7 +70,7 @@ fun DailyTaskListScreen(onNavigateBack: () -> Unit, navigationManager: Navigatio
 /** 从服务器取今日任务；失败时提示并返回空列表（在主线程调用） */
 internal suspend fun loadDailyTasks(context: Context): List<DoTaskInitTask> {
     val result = NetworkUtils.postForm(
-        "http://api.example/wysh/api/do_task_init.php",
+        "https://api.example/wysh/api/do_task_init.php",
         mapOf("user_id" to (UserManager.getUserId(context) ?: "")),
         context,
         NetworkUtils.authHeaders(context)

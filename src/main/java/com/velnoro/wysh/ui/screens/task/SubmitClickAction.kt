@@ -75,7 +75,7 @@ fun SubmitClickAction(
                     // 发送网络请求
                     val result = NetworkUtils.uploadFileWithAuth(
                         context,
-                        "http://api.example/wysh/api/do_task.php",
+                        "https://api.example/wysh/api/do_task.php",
                         formFields,
                         files
                     )
