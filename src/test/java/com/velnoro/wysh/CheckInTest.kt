@@ -24,14 +24,11 @@ class CheckInTest {
 
     private val today = LocalDate.now()
 
-    private fun waitText(text: String) =
-        compose.waitUntil(15000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openTab() {
         app.login("1")
         app.launch()
         compose.onNodeWithText("签到").performClick()
-        waitText("我的积分：120")
+        compose.waitText("我的积分：120")
     }
 
     private fun clickAndToast(button: String, toast: String) {
@@ -41,7 +38,7 @@ class CheckInTest {
 
     /** the header shows the month and day 1 sits under its weekday, after that many blank cells */
     private fun assertMonth(first: LocalDate) {
-        waitText("${first.year}年${first.monthValue}月")
+        compose.waitText("${first.year}年${first.monthValue}月")
         val weekday = listOf("日", "一", "二", "三", "四", "五", "六")[first.dayOfWeek.value % 7]
         val header = compose.onNodeWithText(weekday).getUnclippedBoundsInRoot()
         val day1 = compose.onNodeWithText("1").getUnclippedBoundsInRoot()
@@ -53,12 +50,12 @@ class CheckInTest {
     fun tabShowsTodayScoreGridAndLatestMessage() {
         app.server.checkIns.checkIns["1/$today"] = 2
         openTab()
-        waitText("今日已签到 2/3 次")
+        compose.waitText("今日已签到 2/3 次")
         assertMonth(today.withDayOfMonth(1))
-        waitText("2/3")
+        compose.waitText("2/3")
         compose.onNodeWithText("等待客服回复").assertExists()
         compose.onNodeWithText("如何修改绑定的手机号").performScrollTo().performClick()
-        waitText("2024-05-03 15:45")
+        compose.waitText("2024-05-03 15:45")
     }
 
     @Test
@@ -80,9 +77,9 @@ class CheckInTest {
     fun watchedAdChecksIn() {
         openTab()
         clickAndToast("看广告签到", "签到成功！获得10积分，今日已签到1次")
-        waitText("我的积分：130")
-        waitText("今日已签到 1/3 次")
-        waitText("1/3")
+        compose.waitText("我的积分：130")
+        compose.waitText("今日已签到 1/3 次")
+        compose.waitText("1/3")
         assertEquals(1, app.server.checkIns.checkIns["1/$today"])
     }
 
@@ -111,8 +108,8 @@ class CheckInTest {
     fun earnMoreAddsPoints() {
         openTab()
         clickAndToast("看广告再赚积分（今日已得 0 次）", "观看广告成功！获得5积分")
-        waitText("我的积分：125")
-        waitText("看广告再赚积分（今日已得 1 次）")
+        compose.waitText("我的积分：125")
+        compose.waitText("看广告再赚积分（今日已得 1 次）")
         assertEquals(125, app.server.checkIns.score("1"))
     }
 }

@@ -33,14 +33,11 @@ class ProfileTest {
 
     private val today = LocalDate.now()
 
-    private fun waitText(text: String) =
-        compose.waitUntil(15000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openProfile(score: String = "我的积分：120") {
         app.login("1")
         app.launch()
         compose.onNodeWithText("我的").performClick()
-        waitText(score)
+        compose.waitText(score)
     }
 
     private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
@@ -57,9 +54,9 @@ class ProfileTest {
         app.server.users.getValue("1").addProperty("nickname", "张三丰")
         app.server.checkIns.checkIns["1/$today"] = 1
         openProfile()
-        waitText("张三丰")
+        compose.waitText("张三丰")
         scrollTo("${today.year}年${today.monthValue}月")
-        waitText("1/3")
+        compose.waitText("1/3")
     }
 
     @Test
@@ -69,7 +66,7 @@ class ProfileTest {
         compose.onNodeWithText("看广告签到").performClick()
         app.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("签到成功") == true }
         compose.onNodeWithText("我的").performClick()
-        waitText("我的积分：130")
+        compose.waitText("我的积分：130")
     }
 
     @Test
@@ -77,7 +74,7 @@ class ProfileTest {
         openProfile()
         scrollTo("分享二维码")
         compose.onNodeWithText("分享二维码").performClick()
-        waitText("我在这里每天签到赚积分，扫码下载一起来吧！")
+        compose.waitText("我在这里每天签到赚积分，扫码下载一起来吧！")
         compose.onNodeWithContentDescription("二维码").assertExists()
         // the gallery's stand-in: the first insert gets id 1, its stream is kept here
         val resolver = shadowOf(app.context.contentResolver)
@@ -102,7 +99,7 @@ class ProfileTest {
         app.server.checkIns.scoreAgainMore["3/$today"] = 1
         openProfile()
         compose.onNodeWithText("邀请关系").performClick()
-        waitText("我的邀请人：赵六")
+        compose.waitText("我的邀请人：赵六")
         // 李四 20 + 10 (王五's check-in), 王五 10 + 5 (ad): 45, two members checked in
         compose.onNodeWithText("45").assertExists()
         compose.onNodeWithText("2").assertExists()
@@ -120,9 +117,9 @@ class ProfileTest {
     fun inviteTreeLoggedOutAsksToLogIn() {
         openProfile()
         compose.onNodeWithText("邀请关系").performClick()
-        waitText("李四")
+        compose.waitText("李四")
         UserManager.clearUser(app.context)
         compose.onNodeWithContentDescription("刷新").performClick()
-        waitText("请先登录")
+        compose.waitText("请先登录")
     }
 }

@@ -3,6 +3,7 @@ package com.velnoro.wysh
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velnoro.wysh.server.StubServer
@@ -58,3 +59,7 @@ class ServerRule : ExternalResource() {
 /** lets [ms] pass with the main looper and Compose running, so that requests nobody asked for would be sent */
 fun ComposeTestRule.settle(ms: Long = 2000) =
     repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); waitForIdle() }
+
+/** waits until a node with [text] is shown */
+fun ComposeTestRule.waitText(text: String) =
+    waitUntil(15000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
