@@ -3,6 +3,9 @@ package com.velnoro.wysh.ui.navigation
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -87,5 +90,18 @@ class NavigationManager(
         navController.navigate("main") {
             popUpTo(0) { inclusive = true }
         }
+    }
+}
+
+@Composable
+fun rememberNavigationManager(
+    navController: NavController,
+    coroutineScope: CoroutineScope
+): NavigationManager {
+    val context = LocalContext.current
+    // Keyed on all three inputs. A change to any of them rebuilds the manager, and otherwise
+    // recompositions reuse the same instance.
+    return remember(navController, context, coroutineScope) {
+        NavigationManager(navController, context, coroutineScope)
     }
 }

@@ -54,7 +54,7 @@ fun CustomerMessageDetailScreen(message: CustomerMessage, onNavigateBack: () -> 
     val scale = remember { mutableFloatStateOf(1f) }
     val offset = remember { mutableStateOf(Offset.Zero) }
     val reply = remember(message) {
-        CustomerMessageDetailLambda(
+        CustomerMessageReply(
             message, selectedImageUrl, showImageDialog, selectedVideoUrl, showVideoDialog,
             currentIsOvercome, isLoading, context, coroutineScope
         )

@@ -13,8 +13,8 @@ internal class NavigateAction(
     private val context: Context,
     private val navigationManager: NavigationManager
 ) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
-        when (p1) {
+    override fun invoke(index: Int) {
+        when (index) {
             0 -> navController.navigate("main") {
                 // Pops screens above poverty_application_form but keeps the form itself, since
                 // inclusive is false.

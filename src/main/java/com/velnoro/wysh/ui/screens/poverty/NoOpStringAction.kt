@@ -4,6 +4,6 @@ package com.velnoro.wysh.ui.screens.poverty
  * Shared handler for string callbacks that must ignore every value.
  */
 internal object NoOpStringAction : (String) -> Unit {
-    override fun invoke(it: String) = Unit
+    override fun invoke(value: String) = Unit
 
 }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * A top-level val creates this composable lambda once, instead of a new one on every
  * recomposition.
  */
-private val `lambda-1`: @Composable () -> Unit = @Composable {
+private val bindPhoneTitle: @Composable () -> Unit = @Composable {
     Text(
         text = "绑定手机号",
         fontSize = 18.sp,
@@ -39,7 +39,7 @@ private val `lambda-1`: @Composable () -> Unit = @Composable {
     )
 }
 
-private val `lambda-2`: @Composable () -> Unit = @Composable {
+private val bindPhoneBackIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回"
@@ -49,7 +49,7 @@ private val `lambda-2`: @Composable () -> Unit = @Composable {
 /**
  * lineHeight 18.sp on 12.sp text gives 1.5x line spacing for the wrapped hint.
  */
-private val `lambda-3`: @Composable () -> Unit = @Composable {
+private val bindPhoneHint: @Composable () -> Unit = @Composable {
     Text(
         text = "请输入您的手机号，以便在异地登录或重要操作时提供验证",
         fontSize = 12.sp,
@@ -76,7 +76,7 @@ fun BindPhoneScreen(navController: NavController) {
 
     Scaffold(
         topBar = {
-            CenterAlignedTopAppBar(title = `lambda-1`, navigationIcon = { IconButton(onClick = onNavigateBack, content = `lambda-2`) })
+            CenterAlignedTopAppBar(title = bindPhoneTitle, navigationIcon = { IconButton(onClick = onNavigateBack, content = bindPhoneBackIcon) })
         },
         containerColor = DesignTokens.Color.pageBackground
     ) { padding ->
@@ -84,7 +84,7 @@ fun BindPhoneScreen(navController: NavController) {
             Modifier.fillMaxSize().padding(padding).padding(DesignTokens.Spacing.pageHorizontal),
             verticalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.s)
         ) {
-            `lambda-3`()
+            bindPhoneHint()
             if (currentBindedPhone.isNotEmpty()) {
                 Text("当前绑定：" + getPhoneBindingStatus(context), color = DesignTokens.Color.textPrimary)
                 SmsVerificationFields(phoneNumber, smsCode, operationMode, errorMessage, phoneEditable = false)

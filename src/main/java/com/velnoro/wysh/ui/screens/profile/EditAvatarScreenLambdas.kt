@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private val `lambda-1`: @Composable () -> Unit = @Composable {
+private val editAvatarTitle: @Composable () -> Unit = @Composable {
     Text(
         text = "编辑头像",
         color = Color.Black,
@@ -22,7 +22,7 @@ private val `lambda-1`: @Composable () -> Unit = @Composable {
 /**
  * Without a tint, Icon falls back to LocalContentColor; black keeps it matching the title.
  */
-private val `lambda-2`: @Composable () -> Unit = @Composable {
+private val editAvatarBackIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",
@@ -34,7 +34,7 @@ private val `lambda-2`: @Composable () -> Unit = @Composable {
  * The RowScope receiver matches the content slot type of Material3 buttons, so these can be passed
  * straight in.
  */
-private val lambda_3: @Composable RowScope.() -> Unit  = @Composable {
+private val saveButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
         text = "保存",
         color = Color(0xFF007AFF),
@@ -43,29 +43,29 @@ private val lambda_3: @Composable RowScope.() -> Unit  = @Composable {
     )
 }
 
-private val lambda_4: @Composable RowScope.() -> Unit  = @Composable {
+private val cameraButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text("拍照", color = Color(0xFF007AFF))
 }
 
-private val lambda_5: @Composable RowScope.() -> Unit  = @Composable {
+private val galleryButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text("相册", color = Color(0xFF007AFF))
 }
 
 /**
  * Cancel is grey (0xFF666666), set apart from the blue (0xFF007AFF) of the two source choices.
  */
-private val lambda_6: @Composable RowScope.() -> Unit  = @Composable {
+private val cancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text("取消", color = Color(0xFF666666))
 }
 
 /**
  * Plain () -> Unit type, unlike the RowScope lambdas above.
  */
-private val `lambda-7`: @Composable () -> Unit = @Composable {
+private val imageSourceDialogTitle: @Composable () -> Unit = @Composable {
     Text("选择图片来源", fontSize = 18.sp, fontWeight = FontWeight.Medium)
 }
 
-private val `lambda-8`: @Composable () -> Unit = @Composable {
+private val imageSourceDialogMessage: @Composable () -> Unit = @Composable {
     Text(
         "请选择获取头像的方式",
         fontSize = 14.sp,

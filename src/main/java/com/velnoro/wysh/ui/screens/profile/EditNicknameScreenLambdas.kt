@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Same 18.sp medium title style as the other profile screens.
  */
-private val `lambda-1`: @Composable () -> Unit = @Composable {
+private val editNicknameTitle: @Composable () -> Unit = @Composable {
     Text(
         text = "修改昵称",
         fontSize = 18.sp,

@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one customer message's reply; the caller owns every state holder passed in, and the
  * dialogs and actions driven by them.
  */
-internal class CustomerMessageDetailLambda(
+internal class CustomerMessageReply(
     private val message: CustomerMessage,
     private val selectedImageUrl: MutableState<String>,
     private val showImageDialog: MutableState<Boolean>,
