@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
  * Hides the month picker. The selected month stays as it was.
  */
 internal class CloseMonthPickerAction(val showMonthPicker: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() = setShowMonthPicker(showMonthPicker, false)
+    override fun invoke() {
+        showMonthPicker.value = false
+    }
 
 }

@@ -14,8 +14,8 @@ internal class ConfirmMonthSelection(
     val showMonthPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        var selY = tempYear(tempYear)
-        var selM = tempMonth(tempMonth)
+        var selY = tempYear.value
+        var selM = tempMonth.value
         // In the current year only months before the current one are allowed;
         // in January this falls back to December of the previous year.
         if (selY == currentYear) {
@@ -28,8 +28,8 @@ internal class ConfirmMonthSelection(
             }
         }
         // Zero-padded yyyyMM. For example, year 987 and month 3 give "098703".
-        setMonthly(monthly, String.format("%04d%02d", selY, selM))
-        setShowMonthPicker(showMonthPicker, false)
+        monthly.value = String.format("%04d%02d", selY, selM)
+        showMonthPicker.value = false
     }
 
 }

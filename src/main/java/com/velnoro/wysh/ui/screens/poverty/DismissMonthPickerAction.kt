@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
  * Hides the month picker and leaves monthly and the temporary year and month untouched.
  */
 internal class DismissMonthPickerAction(val showMonthPicker: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() = setShowMonthPicker(showMonthPicker, false)
+    override fun invoke() {
+        showMonthPicker.value = false
+    }
 
 }

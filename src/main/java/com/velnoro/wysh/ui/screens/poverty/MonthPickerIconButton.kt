@@ -17,7 +17,7 @@ internal class MonthPickerIconButton(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        IconButton(onClick = { setShowMonthPicker(showMonthPicker, true) }, enabled = inputsEnabled) {
+        IconButton(onClick = { showMonthPicker.value = true }, enabled = inputsEnabled) {
             Icon(Icons.Default.CalendarMonth, contentDescription = "选择月支援期")
         }
     }

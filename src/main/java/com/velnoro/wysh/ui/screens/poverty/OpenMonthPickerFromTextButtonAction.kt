@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
  * Text-button variant that opens the month picker, same as the icon.
  */
 internal class OpenMonthPickerFromTextButtonAction(val showMonthPicker: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() = setShowMonthPicker(showMonthPicker, true)
+    override fun invoke() {
+        showMonthPicker.value = true
+    }
 
 }

@@ -12,6 +12,6 @@ private class RealnameLimitHandler(
 ) : (String) -> Unit {
     override fun invoke(input: String) {
         // realnameMax is read on every call, so an updated config applies to the next input.
-        setRealnameState(realnameDelegate, limitByMax(input, getConfigState(configDelegate).realnameMax))
+        realnameDelegate.value = limitByMax(input, configDelegate.value.realnameMax)
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 internal class RemoveDocumentAt(val state: MutableState<List<Uri>>) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // An out-of-range index matches no element, so the list is stored unchanged.
-        val next = selectedDocumentUris(state).filterIndexed { i, _ -> i != index }
-        setSelectedDocumentUris(state, next)
+        val next = state.value.filterIndexed { i, _ -> i != index }
+        state.value = next
     }
 
 }

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
  * Forwards the dropdown's expanded flag into the yearExpanded state.
  */
 internal class SetYearExpandedAction(val yearExpanded: MutableState<Boolean>) : (Boolean) -> Unit {
-    override fun invoke(v: Boolean) = setYearExpanded(yearExpanded, v)
+    override fun invoke(expanded: Boolean) {
+        yearExpanded.value = expanded
+    }
 
 }

@@ -30,18 +30,18 @@ internal class ValidateAndSubmitAction(
         // States are read at click time, so validation and submission see the same current input.
         val isValid = validateForm(
             context,
-            config(config),
-            realname(realname),
-            mobile(mobile),
-            guanqu(guanqu),
-            zhiwu(zhiwu),
-            cardid(cardid),
-            address(address),
-            bankaddr(bankaddr),
-            bankno(bankno),
-            referrer(referrer),
-            referrerPhone(referrerPhone),
-            selectedDocumentUris(selectedDocumentUris)
+            config.value ?: PovertyConfigData(),
+            realname.value,
+            mobile.value,
+            guanqu.value,
+            zhiwu.value,
+            cardid.value,
+            address.value,
+            bankaddr.value,
+            bankno.value,
+            referrer.value,
+            referrerPhone.value,
+            selectedDocumentUris.value
         )
         // On failure nothing is submitted. Monthly is not passed to validateForm but is still
         // submitted.
@@ -49,18 +49,18 @@ internal class ValidateAndSubmitAction(
 
         viewModel.submit(
             context = context,
-            realname = realname(realname),
-            mobile = mobile(mobile),
-            guanqu = guanqu(guanqu),
-            zhiwu = zhiwu(zhiwu),
-            cardid = cardid(cardid),
-            address = address(address),
-            bankaddr = bankaddr(bankaddr),
-            bankno = bankno(bankno),
-            referrerName = referrer(referrer),
-            referrerPhone = referrerPhone(referrerPhone),
-            monthly = monthly(monthly),
-            documentUris = selectedDocumentUris(selectedDocumentUris)
+            realname = realname.value,
+            mobile = mobile.value,
+            guanqu = guanqu.value,
+            zhiwu = zhiwu.value,
+            cardid = cardid.value,
+            address = address.value,
+            bankaddr = bankaddr.value,
+            bankno = bankno.value,
+            referrerName = referrer.value,
+            referrerPhone = referrerPhone.value,
+            monthly = monthly.value,
+            documentUris = selectedDocumentUris.value
         )
     }
 
