@@ -184,10 +184,9 @@ fun PovertyPublicListScreen(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun PovertyPublicItemRow(item: JsonObject) {
-    // A missing field becomes an empty string, and each blank field is left out of the row. The
-    // variable name holds guanqu and room holds realname.
-    val name = item.get("guanqu")?.asString ?: ""
-    val room = item.get("realname")?.asString ?: ""
+    // A missing field becomes an empty string, and each blank field is left out of the row.
+    val guanqu = item.get("guanqu")?.asString ?: ""
+    val realname = item.get("realname")?.asString ?: ""
     val phone = item.get("mobile")?.asString ?: ""
     val apply = item.get("time_format")?.asString ?: ""
     val statusFmt = item.get("status_format")?.asString ?: ""
@@ -225,9 +224,9 @@ internal fun PovertyPublicItemRow(item: JsonObject) {
                 )
             }
             Spacer(modifier = Modifier.width(5.dp))
-            if (name.isNotBlank()) {
+            if (guanqu.isNotBlank()) {
                 Text(
-                    text = name,
+                    text = guanqu,
                     style = MaterialTheme.typography.bodySmall.copy(fontSize = 12.sp),
                     color = Color(0xFF111827),
                     maxLines = 1,
@@ -236,9 +235,9 @@ internal fun PovertyPublicItemRow(item: JsonObject) {
             }
         }
         // 姓名
-        if (room.isNotBlank()) {
+        if (realname.isNotBlank()) {
             Text(
-                text = room,
+                text = realname,
                 style = MaterialTheme.typography.bodySmall.copy(fontSize = 12.sp),
                 color = Color(0xFF111827),
                 maxLines = 1,
