@@ -4,8 +4,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Shared design values. Each is a private constant exposed through a getter, so callers can read
- * it but not reassign it.
+ * Shared design values.
  */
 object DesignTokens {
     /**
@@ -13,32 +12,25 @@ object DesignTokens {
      */
     object Color {
         // 页面背景
-        private val PageBackground = androidx.compose.ui.graphics.Color(0xFFF5F6F8)
-        val pageBackground get() = PageBackground
+        val pageBackground = androidx.compose.ui.graphics.Color(0xFFF5F6F8)
         
         // 卡片背景
-        private val CardBackground = androidx.compose.ui.graphics.Color(0xFFFFFFFF)
-        val cardBackground get() = CardBackground
+        val cardBackground = androidx.compose.ui.graphics.Color(0xFFFFFFFF)
         
         // 主标题/主文字
-        private val TextPrimary = androidx.compose.ui.graphics.Color(0xFF1F2329)
-        val textPrimary get() = TextPrimary
+        val textPrimary = androidx.compose.ui.graphics.Color(0xFF1F2329)
         
         // 次级文字
-        private val TextSecondary = androidx.compose.ui.graphics.Color(0xFF4E5969)
-        val textSecondary get() = TextSecondary
+        val textSecondary = androidx.compose.ui.graphics.Color(0xFF4E5969)
         
         // 辅助说明文字
-        private val TextTertiary = androidx.compose.ui.graphics.Color(0xFF86909C)
-        val textTertiary get() = TextTertiary
+        val textTertiary = androidx.compose.ui.graphics.Color(0xFF86909C)
         
         // 主品牌色
-        private val BrandRed = androidx.compose.ui.graphics.Color(0xFFEA3323)
-        val brandRed get() = BrandRed
+        val brandRed = androidx.compose.ui.graphics.Color(0xFFEA3323)
         
         // 分隔线
-        private val Divider = androidx.compose.ui.graphics.Color(0xFFE5E6EB)
-        val divider get() = Divider
+        val divider = androidx.compose.ui.graphics.Color(0xFFE5E6EB)
     }
 
     /**
@@ -46,28 +38,22 @@ object DesignTokens {
      */
     object Spacing {
         // 页面边距（左右）
-        private val PageHorizontal = 16.dp
-        val pageHorizontal get() = PageHorizontal
+        val pageHorizontal = 16.dp
         
         // 卡片内边距
-        private val CardPadding = 16.dp
-        val cardPadding get() = CardPadding
+        val cardPadding = 16.dp
         
         // 图标与文字间距
-        private val XS = 8.dp
-        val xS get() = XS
+        val xs = 8.dp
         
         // 模块内间距
-        private val S = 12.dp
-        val s get() = S
+        val s = 12.dp
         
         // 区块间距
-        private val M = 16.dp
-        val m get() = M
+        val m = 16.dp
         
         // 页面模块间距
-        private val L = 20.dp
-        val l get() = L
+        val l = 20.dp
     }
 
     /**
@@ -75,30 +61,24 @@ object DesignTokens {
      */
     object Typography {
         // 页面主标题
-        private val Title = 22.sp
-        val title get() = Title
+        val title = 22.sp
         
         // 模块标题
-        private val SectionTitle = 20.sp
-        val sectionTitle get() = SectionTitle
+        val sectionTitle = 20.sp
         
         // 正文/列表主文字
-        private val Body = 16.sp
-        val body get() = Body
+        val body = 16.sp
         
         // 次级文字/说明文字
-        private val Secondary = 14.sp
-        val secondary get() = Secondary
+        val secondary = 14.sp
     }
 
     object Radius {
         // 卡片圆角
-        private val Card = 12.dp
-        val card get() = Card
+        val card = 12.dp
         
         // 容器圆角
-        private val Container = 16.dp
-        val container get() = Container
+        val container = 16.dp
     }
 
     /**
@@ -106,11 +86,9 @@ object DesignTokens {
      */
     object Elevation {
         // 卡片阴影
-        private val Card = 1.dp
-        val card get() = Card
+        val card = 1.dp
         
         // 顶部导航栏
-        private val Navigation = 2.dp
-        val navigation get() = Navigation
+        val navigation = 2.dp
     }
 }

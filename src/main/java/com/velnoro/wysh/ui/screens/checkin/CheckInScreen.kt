@@ -159,7 +159,7 @@ private fun CheckInCard(modifier: Modifier = Modifier, content: @Composable Colu
     Column(
         Modifier.fillMaxWidth().background(DesignTokens.Color.cardBackground, RoundedCornerShape(DesignTokens.Radius.card))
             .then(modifier).padding(DesignTokens.Spacing.cardPadding),
-        verticalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.xS),
+        verticalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.xs),
         content = content
     )
 }

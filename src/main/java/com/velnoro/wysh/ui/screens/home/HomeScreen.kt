@@ -78,7 +78,7 @@ fun HomeScreen(navController: NavController, navigationManager: NavigationManage
                 verticalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.s)
             ) {
                 item {
-                    LazyRow(horizontalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.xS)) {
+                    LazyRow(horizontalArrangement = Arrangement.spacedBy(DesignTokens.Spacing.xs)) {
                         items(sports, key = { it.id }) { sport ->
                             Text(
                                 sport.name,
@@ -108,7 +108,7 @@ internal fun ArticleCard(article: ArticleItem, modifier: Modifier, onClick: (Art
             .padding(DesignTokens.Spacing.cardPadding)
     ) {
         Text(article.title, color = DesignTokens.Color.textPrimary, fontWeight = FontWeight.Bold)
-        Text(article.summary, color = DesignTokens.Color.textSecondary, modifier = Modifier.padding(top = DesignTokens.Spacing.xS))
+        Text(article.summary, color = DesignTokens.Color.textSecondary, modifier = Modifier.padding(top = DesignTokens.Spacing.xs))
     }
 }
 
