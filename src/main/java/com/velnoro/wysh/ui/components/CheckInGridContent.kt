@@ -24,23 +24,18 @@ internal class CheckInGridContent(
                 Spacer(modifier = Modifier.size(50.dp))
             }
         )
-        val list = checkInData
-        val maxCheckIn = maxCheckInPerDay
         // Day cells follow the blanks in checkInData order, all using the no-op click handler.
         lazyGridScope.items(
-            count = list.size,
+            count = checkInData.size,
             key = null,
             span = null,
             contentType = { null },
             itemContent = { index ->
-                val checkInDay = list.get(index)
-                val callback = EmptyCheckInDayAction
-                val modifier = Modifier.size(50.dp)
                 CheckInDayItem(
-                    checkInDay = checkInDay,
-                    maxCheckIn = maxCheckIn,
-                    onClick = callback,
-                    modifier = modifier
+                    checkInDay = checkInData[index],
+                    maxCheckIn = maxCheckInPerDay,
+                    onClick = EmptyCheckInDayAction,
+                    modifier = Modifier.size(50.dp)
                 )
             }
         )

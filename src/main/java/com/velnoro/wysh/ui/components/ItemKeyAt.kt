@@ -8,6 +8,6 @@ internal class ItemKeyAt(
      * Maps a grid index to its item's key; index must lie within items.
      */
     override fun invoke(index: Int): Any? {
-        return key(items.get(index))
+        return key(items[index])
     }
 }

@@ -11,6 +11,6 @@ internal class ItemSpanAt(
      * The span comes from the item at the index, so an index outside items throws.
      */
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span(scope, items.get(index))
+        return span(scope, items[index])
     }
 }

@@ -3,16 +3,21 @@ package com.velnoro.wysh.ui.screens.checkin
 import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.velnoro.wysh.ad.UnifiedAdManager
+import com.velnoro.wysh.utils.CheckInManager
+import com.velnoro.wysh.utils.CheckInResult
+import com.velnoro.wysh.utils.ToastUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * 广告加载回调 - 处理广告加载成功/失败
  */
 internal class AdLoadedCallback(
-    private val adManager: com.velnoro.wysh.ad.UnifiedAdManager,
+    private val adManager: UnifiedAdManager,
     private val activity: Activity,
     private val context: Context,
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val updateCheckInInitData: () -> Unit,
     private val todayCheckInCount: MutableState<Int>,
     private val totalScore: MutableState<Int>,
@@ -31,8 +36,8 @@ internal class AdLoadedCallback(
                     // 广告观看完成，执行签到
                     coroutineScope.launch {
                         // Check-in is attempted only when the ad was both shown and fully watched.
-                        when (val result = com.velnoro.wysh.utils.CheckInManager.performCheckIn(context)) {
-                            is com.velnoro.wysh.utils.CheckInResult.Success -> {
+                        when (val result = CheckInManager.performCheckIn(context)) {
+                            is CheckInResult.Success -> {
                                 // Local states are overwritten from the result before init data is
                                 // refreshed and the toast appears.
                                 todayCheckInCount.value = result.todayCount
@@ -42,13 +47,13 @@ internal class AdLoadedCallback(
                                 
                                 val successMessage = "签到成功！获得${result.scoreEarned}积分，今日已签到${result.todayCount}次"
                                 
-                                com.velnoro.wysh.utils.ToastUtils.showSuccessToast(
+                                ToastUtils.showSuccessToast(
                                     context,
                                     successMessage
                                 )
                             }
-                            is com.velnoro.wysh.utils.CheckInResult.Error -> {
-                                com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+                            is CheckInResult.Error -> {
+                                ToastUtils.showErrorToast(
                                     context,
                                     result.message
                                 )
@@ -63,14 +68,14 @@ internal class AdLoadedCallback(
                     isCheckingIn.value = false
                     // A partially watched ad grants nothing; the flag is cleared first so the user
                     // can try again.
-                    com.velnoro.wysh.utils.ToastUtils.showTopToast(
+                    ToastUtils.showTopToast(
                         context,
                         "请观看完整广告以获得签到奖励"
                     )
                 } else {
                     // 广告展示失败
                     isCheckingIn.value = false
-                    com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+                    ToastUtils.showErrorToast(
                         context,
                         "签到失败: $error"
                     )
@@ -80,7 +85,7 @@ internal class AdLoadedCallback(
             // 广告加载失败
             isCheckingIn.value = false
             // Load failure also clears the flag, so the check-in action can be retried.
-            com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+            ToastUtils.showErrorToast(
                 context,
                 "加载广告失败，请稍后再试！"
             )

@@ -3,16 +3,21 @@ package com.velnoro.wysh.ui.screens.checkin
 import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.velnoro.wysh.ad.UnifiedAdManager
+import com.velnoro.wysh.utils.AddScoreResult
+import com.velnoro.wysh.utils.CheckInManager
+import com.velnoro.wysh.utils.ToastUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * 赚取积分广告加载回调 - 处理广告加载成功/失败（看广告再得积分）
  */
 internal class EarnPointsAdCallback(
-    private val adManager: com.velnoro.wysh.ad.UnifiedAdManager,
+    private val adManager: UnifiedAdManager,
     private val activity: Activity,
     private val context: Context,
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val updateCheckInInitData: () -> Unit,
     private val totalScore: MutableState<Int>,
     private val todayScoreAgainMore: MutableState<Int>,
@@ -30,10 +35,10 @@ internal class EarnPointsAdCallback(
                     // 广告观看完成，增加积分
                     coroutineScope.launch {
                         // Points are requested only after the ad was shown and fully watched.
-                        val result = com.velnoro.wysh.utils.CheckInManager.addScore(context, "score_again_more")
+                        val result = CheckInManager.addScore(context, "score_again_more")
                         
                         when (result) {
-                            is com.velnoro.wysh.utils.AddScoreResult.Success -> {
+                            is AddScoreResult.Success -> {
                                 // Total is taken from the result rather than adding scoreAdded
                                 // locally.
                                 totalScore.value = result.newTotalScore
@@ -41,13 +46,13 @@ internal class EarnPointsAdCallback(
                                 // raise this count.
                                 todayScoreAgainMore.value += 1
                                 updateCheckInInitData()
-                                com.velnoro.wysh.utils.ToastUtils.showSuccessToast(
+                                ToastUtils.showSuccessToast(
                                     context,
                                     "观看广告成功！获得${result.scoreAdded}积分"
                                 )
                             }
-                            is com.velnoro.wysh.utils.AddScoreResult.Error -> {
-                                com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+                            is AddScoreResult.Error -> {
+                                ToastUtils.showErrorToast(
                                     context,
                                     "积分增加失败: ${result.message}"
                                 )
@@ -61,14 +66,14 @@ internal class EarnPointsAdCallback(
                     isEarningMorePoints.value = false
                     // Skipping the ad early gives no points; the flag is already cleared for a
                     // retry.
-                    com.velnoro.wysh.utils.ToastUtils.showTopToast(
+                    ToastUtils.showTopToast(
                         context,
                         "请观看完整广告以获得积分奖励"
                     )
                 } else {
                     // 广告展示失败
                     isEarningMorePoints.value = false
-                    com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+                    ToastUtils.showErrorToast(
                         context,
                         "广告展示失败: $error"
                     )
@@ -78,7 +83,7 @@ internal class EarnPointsAdCallback(
             // 广告加载失败
             isEarningMorePoints.value = false
             // Load failure clears the flag too, keeping the earn action available.
-            com.velnoro.wysh.utils.ToastUtils.showErrorToast(
+            ToastUtils.showErrorToast(
                 context,
                 "加载广告失败，请稍后再试！"
             )

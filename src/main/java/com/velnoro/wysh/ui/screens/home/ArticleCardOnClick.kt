@@ -1,7 +1,9 @@
 package com.velnoro.wysh.ui.screens.home
 
+import com.velnoro.wysh.data.model.ArticleItem
+
 /**
  * 文章卡片点击处理（空操作）
  */
-internal val ArticleCardOnClick: (com.velnoro.wysh.data.model.ArticleItem) -> Unit = {
+internal val ArticleCardOnClick: (ArticleItem) -> Unit = {
 }

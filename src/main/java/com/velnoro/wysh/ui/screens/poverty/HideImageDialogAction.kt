@@ -1,7 +1,9 @@
 package com.velnoro.wysh.ui.screens.poverty
 
+import androidx.compose.runtime.MutableState
+
 class HideImageDialogAction(
-    private val showImageDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val showImageDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         showImageDialog.value = false

@@ -1,8 +1,10 @@
 package com.velnoro.wysh.ui.screens.poverty
 
+import androidx.compose.runtime.MutableState
+
 class HideVideoDialogAction(
-    private val showVideoDialog: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectedVideoUrl: androidx.compose.runtime.MutableState<String>
+    private val showVideoDialog: MutableState<Boolean>,
+    private val selectedVideoUrl: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         showVideoDialog.value = false

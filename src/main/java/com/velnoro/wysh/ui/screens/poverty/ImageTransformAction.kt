@@ -1,10 +1,11 @@
 package com.velnoro.wysh.ui.screens.poverty
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 class ImageTransformAction(
-    private val scale: androidx.compose.runtime.MutableState<Float>,
-    private val offset: androidx.compose.runtime.MutableState<Offset>
+    private val scale: MutableState<Float>,
+    private val offset: MutableState<Offset>
 ) : (Float, Offset, Float) -> Unit {
     override fun invoke(zoomChange: Float, panChange: Offset, rotationChange: Float) {
         val newScale = (scale.value * zoomChange).coerceIn(1f, 5f)

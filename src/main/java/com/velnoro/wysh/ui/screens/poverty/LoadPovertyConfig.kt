@@ -9,7 +9,7 @@ import com.velnoro.wysh.utils.NetworkUtils
 import com.velnoro.wysh.utils.UserManager
 
 @Suppress("FunctionName")
-suspend fun loadPovertyConfig(context: Context, config: androidx.compose.runtime.MutableState<PovertyConfigData>) {
+suspend fun loadPovertyConfig(context: Context, config: MutableState<PovertyConfigData>) {
     try {
         val token = UserManager.getToken(context)
         val headers = if (!token.isNullOrEmpty()) mapOf("token" to token) else emptyMap()

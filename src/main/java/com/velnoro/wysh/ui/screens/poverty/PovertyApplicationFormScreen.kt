@@ -130,11 +130,11 @@ fun PovertyApplicationFormScreen(
     val currentMonthIndex = remember { Calendar.getInstance().get(Calendar.MONTH) + 1 } // 1-12
     
     // 文件上传（最多5份）
-    var documentUris by remember { mutableStateOf<List<android.net.Uri>>(emptyList()) }
+    var documentUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
     
     val documentPickerLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
-    ) { uri: android.net.Uri? ->
+    ) { uri: Uri? ->
         uri?.let {
             // Picks beyond five are dropped without a message, and FileUploadSection is also given
             // maxFiles = 5. The same Uri can be added again as a separate entry.
@@ -258,10 +258,8 @@ fun PovertyApplicationFormScreen(
             }
 
             // 月份选择
-            val monthText = "月份"
-            
             Text(
-                text = monthText,
+                text = "月份",
                 color = Color(0xFF374151),
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
                 fontWeight = MaterialTheme.typography.bodyMedium.fontWeight

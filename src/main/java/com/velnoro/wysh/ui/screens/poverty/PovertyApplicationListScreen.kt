@@ -33,7 +33,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-
 import com.velnoro.wysh.data.model.PovertyApplication
 import com.velnoro.wysh.ui.components.CustomButton
 import com.velnoro.wysh.ui.components.TopAppBarWithBack
@@ -48,7 +47,7 @@ import com.velnoro.wysh.utils.ToastUtils
 fun PovertyApplicationListScreen(
     onNavigateBack: () -> Unit = {},
     onNavigateToForm: () -> Unit = {},
-    onNavigateToDetail: (com.velnoro.wysh.data.model.PovertyApplication) -> Unit = {},
+    onNavigateToDetail: (PovertyApplication) -> Unit = {},
     viewModel: PovertyViewModel = viewModel()
 ) {
     val context = LocalContext.current

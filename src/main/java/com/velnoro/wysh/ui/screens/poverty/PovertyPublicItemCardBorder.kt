@@ -3,14 +3,16 @@ package com.velnoro.wysh.ui.screens.poverty
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
 // Draws the side borders of every item; the first and last items also get a top or bottom edge with rounded corners.
 internal class PovertyPublicItemCardBorder(
     private val index: Int,
     private val total: Int
-) : (androidx.compose.ui.graphics.drawscope.DrawScope) -> Unit {
-    override fun invoke(drawScope: androidx.compose.ui.graphics.drawscope.DrawScope) {
+) : (DrawScope) -> Unit {
+    override fun invoke(drawScope: DrawScope) {
         // Sizes are converted with the draw scope's density, so at density 2 the radius is 24px.
         val strokeWidth = with(drawScope) { 1.dp.toPx() }
         val radius = with(drawScope) { 12.dp.toPx() }
@@ -39,7 +41,7 @@ internal class PovertyPublicItemCardBorder(
                 false,
                 topLeft = Offset(0f, 0f),
                 size = Size(radius * 2, radius * 2),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = strokeWidth)
+                style = Stroke(width = strokeWidth)
             )
             drawScope.drawArc(
                 borderColor,
@@ -48,7 +50,7 @@ internal class PovertyPublicItemCardBorder(
                 false,
                 topLeft = Offset(width - radius * 2, 0f),
                 size = Size(radius * 2, radius * 2),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = strokeWidth)
+                style = Stroke(width = strokeWidth)
             )
         }
 
@@ -70,7 +72,7 @@ internal class PovertyPublicItemCardBorder(
                 false,
                 topLeft = Offset(0f, height - radius * 2),
                 size = Size(radius * 2, radius * 2),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = strokeWidth)
+                style = Stroke(width = strokeWidth)
             )
             drawScope.drawArc(
                 borderColor,
@@ -79,7 +81,7 @@ internal class PovertyPublicItemCardBorder(
                 false,
                 topLeft = Offset(width - radius * 2, height - radius * 2),
                 size = Size(radius * 2, radius * 2),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = strokeWidth)
+                style = Stroke(width = strokeWidth)
             )
         }
     }

@@ -1,7 +1,9 @@
 package com.velnoro.wysh.ui.screens.poverty
 
+import androidx.compose.foundation.lazy.LazyListState
+
 private class PovertyPublicLastVisibleItem(
-    private val lazyListState: androidx.compose.foundation.lazy.LazyListState
+    private val lazyListState: LazyListState
 ) : () -> Pair<Int, Int> {
     override fun invoke(): Pair<Int, Int> {
         val layoutInfo = lazyListState.layoutInfo

@@ -1,12 +1,14 @@
 package com.velnoro.wysh.ui.screens.poverty
 
+import android.content.Context
+import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 
 // Requests the next page once the last item of a non-empty list becomes visible.
 private class PovertyPublicLoadMoreCollector(
     private val viewModel: PovertyPublicViewModel,
-    private val context: android.content.Context,
-    private val uiState: androidx.compose.runtime.State<PovertyPublicUiState>
+    private val context: Context,
+    private val uiState: State<PovertyPublicUiState>
 ) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {
         val (last, total) = value

@@ -29,14 +29,12 @@ internal fun createNotificationConfirmHandler(
                 "推送通知" -> {
                     pushNotificationEnabled.value =
                         notificationDialogAction.value == "开启"
-                    val action = notificationDialogAction.value
-                    ToastUtils.showSuccessToast(context, "推送通知已$action")
+                    ToastUtils.showSuccessToast(context, "推送通知已${notificationDialogAction.value}")
                 }
                 "系统消息" -> {
                     systemMessageEnabled.value =
                         notificationDialogAction.value == "开启"
-                    val action = notificationDialogAction.value
-                    ToastUtils.showSuccessToast(context, "系统消息已$action")
+                    ToastUtils.showSuccessToast(context, "系统消息已${notificationDialogAction.value}")
                 }
             }
         }

@@ -2,6 +2,8 @@ package com.velnoro.wysh.ui.screens.profile
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.velnoro.wysh.utils.ToastUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -9,7 +11,7 @@ import kotlinx.coroutines.launch
  * updates here reach the UI.
  */
 class SendSmsAction(
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val phoneNumber: MutableState<String>,
     private val captchaCode: MutableState<String>,
     private val isSendingSms: MutableState<Boolean>,
@@ -43,7 +45,7 @@ class SendSmsAction(
                     smsCountdown.value = 60 // 60秒倒计时
                     
                     // 显示短信发送成功提示
-                    com.velnoro.wysh.utils.ToastUtils.showSuccessToast(context, "验证码已发送")
+                    ToastUtils.showSuccessToast(context, "验证码已发送")
                 },
                 onError = { error ->
                     isSendingSms.value = false
