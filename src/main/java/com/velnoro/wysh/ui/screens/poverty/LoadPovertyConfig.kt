@@ -8,7 +8,6 @@ import com.velnoro.wysh.utils.NetworkResult
 import com.velnoro.wysh.utils.NetworkUtils
 import com.velnoro.wysh.utils.UserManager
 
-@Suppress("FunctionName")
 suspend fun loadPovertyConfig(context: Context, config: MutableState<PovertyConfigData>) {
     try {
         val token = UserManager.getToken(context)
@@ -34,17 +33,17 @@ suspend fun loadPovertyConfig(context: Context, config: MutableState<PovertyConf
 internal suspend fun loadPovertyConfig(context: Context, config: MutableState<PovertyConfigData?>) {
     try {
         val token = UserManager.getToken(context)
-        val params = mutableMapOf<String, String>()
-        // A null or empty token is left out of the params rather than sent blank.
+        val headers = mutableMapOf<String, String>()
+        // A null or empty token is left out of the headers rather than sent blank.
         if (!token.isNullOrEmpty()) {
-            params["token"] = token
+            headers["token"] = token
         }
         
         // A missing user id is sent as "0".
         val userId = UserManager.getUserId(context) ?: "0"
-        val postParams = mapOf("user_id" to userId)
+        val data = mapOf("user_id" to userId)
         
-        val result = NetworkUtils.postForm("https://app-server.example/api/poverty_config.php", postParams, context, params)
+        val result = NetworkUtils.postForm("https://app-server.example/api/poverty_config.php", data, context, headers)
         
         when (result) {
             is NetworkResult.Success -> {

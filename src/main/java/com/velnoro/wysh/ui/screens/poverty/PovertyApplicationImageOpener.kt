@@ -1,8 +1,6 @@
 package com.velnoro.wysh.ui.screens.poverty
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 /**
  * 图片点击回调
@@ -12,12 +10,9 @@ private fun onImageClick(
     selectedImageUrlState: MutableState<String>,
     showImageDialogState: MutableState<Boolean>
 ): () -> Unit {
-    // These delegates write through to the caller's states, so the returned lambda updates shared
-    // UI state.
-    var selectedImageUrl by selectedImageUrlState
-    var showImageDialog by showImageDialogState
+    // The returned lambda writes the caller's states, so it updates shared UI state.
     return {
-        selectedImageUrl = imageUrl
-        showImageDialog = true
+        selectedImageUrlState.value = imageUrl
+        showImageDialogState.value = true
     }
 }

@@ -1,8 +1,6 @@
 package com.velnoro.wysh.ui.screens.poverty
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 /**
  * 视频点击回调
@@ -12,12 +10,9 @@ private fun onVideoClick(
     selectedVideoUrlState: MutableState<String>,
     showVideoDialogState: MutableState<Boolean>
 ): () -> Unit {
-    // These delegates write through to the caller's states, so the returned lambda updates shared
-    // UI state.
-    var selectedVideoUrl by selectedVideoUrlState
-    var showVideoDialog by showVideoDialogState
+    // The returned lambda writes the caller's states, so it updates shared UI state.
     return {
-        selectedVideoUrl = videoUrl
-        showVideoDialog = true
+        selectedVideoUrlState.value = videoUrl
+        showVideoDialogState.value = true
     }
 }
